@@ -1,0 +1,20 @@
+package com.tutk.P2PCam264;
+
+import com.yarborough.sbt0004.R;
+
+/**
+ * Shows the IOTC timeout toast and ends the loading state.
+ */
+final class ConnectTimeoutTask implements Runnable {
+	final LiveViewActivity activity;
+
+	ConnectTimeoutTask(LiveViewActivity paramLiveViewActivity) {
+		this.activity = paramLiveViewActivity;
+	}
+
+	public final void run() {
+		ToastUtil.makeToast(this.activity, R.string.IOTC_ER_TIMEOUT, 1).show();
+
+		this.activity.setLoadingVisible(false);
+	}
+}

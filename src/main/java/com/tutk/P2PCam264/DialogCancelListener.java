@@ -1,0 +1,21 @@
+package com.tutk.P2PCam264;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener implements DialogInterface.OnClickListener
+{
+    final NetworkSettings settings;
+
+    DialogCancelListener(final NetworkSettings this$0)
+    {
+        this.settings = this$0;
+    }
+
+	/**
+	 * Cancelling lets any cancel listener on the dialog run. Nothing is sent to the camera.
+	 */
+	public final void onClick(final DialogInterface dialog, final int which)
+    {
+        dialog.cancel();
+    }
+}

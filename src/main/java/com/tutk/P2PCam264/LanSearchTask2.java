@@ -1,0 +1,59 @@
+package com.tutk.P2PCam264;
+
+import android.os.AsyncTask;
+
+import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.st_LanSearchInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Searches the LAN off the UI thread and shows the results in resultList.
+ */
+final class LanSearchTask2 extends AsyncTask {
+	final AddNewCamera camera;
+	
+	public LanSearchTask2(AddNewCamera camera) {
+		this.camera = camera;
+		// The searching flag is set when the task is created, not when it runs. onPostExecute
+		// clears it.
+		AddNewCamera.searching = true;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		st_LanSearchInfo[] infos = Camera.SearchLAN();
+		if (infos != null && infos.length > 0) {
+			List<SearchResult> results = new ArrayList<SearchResult>();
+			for (st_LanSearchInfo info : infos) {
+				results.add(new SearchResult(camera, new String(info.UID).trim(), new String(info.IP).trim()));
+			}
+			return results;
+		} else {
+			// null means no devices were found, and onPostExecute then clears the list.
+			return null;
+		}
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		@SuppressWarnings("unchecked")
+		List<SearchResult> results = (List<SearchResult>) result;
+		if (results != null) {
+			SearchResultAdapter2 adapter = new SearchResultAdapter2(camera, results);
+			camera.resultList.setAdapter(adapter);
+			// The click listener is given the same list the adapter shows, so positions line up.
+			camera.resultList.setOnItemClickListener(new SearchResultClickListener(this, results));
+		} else {
+			camera.resultList.setAdapter(null);
+		}
+		AddNewCamera.showProgress(camera, false);
+		AddNewCamera.searching = false;
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		AddNewCamera.showProgress(camera, true);
+	}
+}

@@ -1,0 +1,20 @@
+package com.tutk.P2PCam264;
+
+import com.yarborough.sbt0004.R;
+
+/**
+ * Shows the timeout toast and hides the progress indicator.
+ */
+final class MailSettingsTimeoutTask implements Runnable {
+	final MailSettings settings;
+
+	MailSettingsTimeoutTask(MailSettings paramMailSettings) {
+		this.settings = paramMailSettings;
+	}
+
+	public final void run() {
+		ToastUtil.makeToast(this.settings, R.string.IOTC_ER_TIMEOUT, 1).show();
+
+		this.settings.hideProgress();
+	}
+}

@@ -1,0 +1,22 @@
+package com.tutk.P2PCam264;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class MainItemLongClickListener implements
+		AdapterView.OnItemLongClickListener
+{
+	final MainActivity activity;
+
+	MainItemLongClickListener(MainActivity paramMainActivity) {
+		this.activity = paramMainActivity;
+	}
+
+	/**
+	 * Returns false, so the long press is not consumed and nothing else happens.
+	 */
+	public final boolean onItemLongClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		return false;
+	}	
+}

@@ -1,0 +1,42 @@
+package com.tutk.P2PCam264;
+
+import android.text.method.PasswordTransformationMethod;
+import android.text.method.SingleLineTransformationMethod;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+final class PasswordVisibilityListener2 implements CompoundButton.OnCheckedChangeListener
+{
+	final NetworkSettings settings;
+	private int selectionStart;
+	private int selectionEnd;
+	private final EditText editText;
+
+	PasswordVisibilityListener2(final NetworkSettings this$0, final EditText et)
+	{
+		this.settings = this$0;
+		this.editText = et;
+	}
+
+	/**
+	 * Unchecked masks the text and checked shows it. Changing the transformation method moves the
+	 * cursor, so the selection is read first and restored afterwards.
+	 */
+	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked)
+	{
+		if(!isChecked)
+		{
+			selectionStart = editText.getSelectionStart();
+			selectionEnd = editText.getSelectionEnd();
+			editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+			editText.setSelection(selectionStart, selectionEnd);
+		}
+		else
+		{
+			selectionStart = editText.getSelectionStart();
+			selectionEnd = editText.getSelectionEnd();
+			editText.setTransformationMethod(SingleLineTransformationMethod.getInstance());
+			editText.setSelection(selectionStart, selectionEnd);
+		}
+	}
+}

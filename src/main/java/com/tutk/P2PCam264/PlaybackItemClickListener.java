@@ -1,0 +1,44 @@
+package com.tutk.P2PCam264;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class PlaybackItemClickListener implements AdapterView.OnItemClickListener
+{
+	final PlaybackListActivity activity;
+
+	PlaybackItemClickListener(PlaybackListActivity thisActivity)
+	{
+		activity = thisActivity;
+	}
+
+	public void onItemClick(AdapterView<?> adatperview, View view, int position, long id)
+	{
+		if((activity.fileList.size() == 0) || (activity.fileList.size() < position))
+			return;
+
+		// position includes header rows, so they are subtracted to index fileList. This range
+		// check is the one that keeps get() in bounds.
+		int index = position - activity.listView.getHeaderViewsCount();
+		if(index < 0 || index >= activity.fileList.size())
+			return;
+
+		PlaybackFile record = (PlaybackFile) activity.fileList.get(index);
+
+		// Passes the device, channel and view credentials along with the chosen file name.
+		Bundle bundle = new Bundle();
+		bundle.putString("dev_uuid", activity.devUUID);
+		bundle.putString("dev_nickname", activity.devNickname);
+		bundle.putInt("camera_channel", activity.cameraChannel);
+		bundle.putString("file_name", record.fileName);
+		bundle.putString("view_acc", activity.viewAccount);
+		bundle.putString("view_pwd", activity.viewPassword);
+
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		intent.setClass(activity, PlaybackActivity.class);
+		activity.startActivity(intent);
+	}
+}

@@ -1,0 +1,26 @@
+package com.tutk.P2PCam264;
+
+import android.widget.Toast;
+
+import com.yarborough.sbt0004.R;
+
+final class PlaybackTimeoutTask implements Runnable
+{
+	final PlaybackActivity activity;
+
+	PlaybackTimeoutTask(final PlaybackActivity this$0)
+	{
+		this.activity = this$0;
+	}
+
+	public final void run()
+	{
+		// Acts only while no channel is held and the state is still 3. Resetting to 0 keeps the
+		// toast from repeating.
+		if(activity.playbackChannel < 0 && activity.mediaState == 3)
+		{
+			activity.mediaState = 0;
+			ToastUtil.makeToast(activity, activity.getText(R.string.tips_play_record_timeout), Toast.LENGTH_SHORT).show();
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package com.tutk.P2PCam264;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.yarborough.sbt0004.R;
+
+public class SplashScreenActivity
+extends Activity
+{
+  private static boolean firstLaunch = true;
+
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    requestWindowFeature(1);
+    setContentView(R.layout.splash);
+    getWindow().addFlags(1024);
+    getWindow().clearFlags(2048);
+    String str = "";
+    try
+    {
+      PackageInfo localPackageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+      str = localPackageInfo.versionName;
+    }
+    catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
+    Splash localSplash = (Splash)findViewById(android.R.attr.theme);
+    if (localSplash != null)
+    {
+      localSplash.setOverlayText(str);
+      if (!firstLaunch) {
+        localSplash.setVisibility(4);
+      }
+    }
+    new Handler().postDelayed(new StartMainTask(this), firstLaunch ? 2000 : 500);
+    firstLaunch = false;
+  }
+
+  protected void onStart()
+  {
+    super.onStart();
+  }
+
+  protected void onStop()
+  {
+    super.onStop();
+  }
+}

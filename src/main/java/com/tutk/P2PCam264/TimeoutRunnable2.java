@@ -1,0 +1,24 @@
+package com.tutk.P2PCam264;
+
+import android.widget.Toast;
+
+import com.yarborough.sbt0004.R;
+
+final class TimeoutRunnable2 implements Runnable
+{
+	final NetworkSettings settings;
+
+    TimeoutRunnable2(final NetworkSettings this$0)
+    {
+        this.settings = this$0;
+    }
+
+    /**
+     * Shows the timeout message and hides progress. It sends nothing to the camera.
+     */
+    public final void run()
+    {
+    	ToastUtil.makeToast(settings, R.string.IOTC_ER_TIMEOUT, Toast.LENGTH_LONG).show();
+        settings.setProgressVisible(false);
+    }
+}

@@ -1,0 +1,11 @@
+package com.tutk.P2PCam264.cgi;
+
+import android.os.Environment;
+
+public final class DataPaths
+{
+    /**
+     * Ends with a slash so file names can be appended directly.
+     */
+    public static final String dataPath = new StringBuilder(String.valueOf(Environment.getDataDirectory().getPath())).append("/data/com.example.sbt0004/files/").toString();
+}
