@@ -52,7 +52,7 @@ final class AddDeviceResultReceiver extends BroadcastReceiver {
 			}
 			
 			if(duplicate) {
-				MainActivity.showDialog(activity, 
+				MainActivity.showAlert(activity, 
 						activity.getText(R.string.tips_warning), 
 						activity.getText(R.string.tips_add_camera_duplicated), 
 						activity.getText(R.string.ok));
@@ -62,7 +62,7 @@ final class AddDeviceResultReceiver extends BroadcastReceiver {
 			CameraDatabase db = new CameraDatabase(activity);
 			// The view account is fixed to "admin", and the security code is saved as its
 			// password.
-			long id = db.addCamera(sNickName, sUID, "", "", "admin", sPwd);
+			long id = db.addDevice(sNickName, sUID, "", "", "admin", sPwd);
 			
 			ToastUtil.makeToast(activity, activity.getText(R.string.tips_add_camera_ok).toString(), Toast.LENGTH_SHORT).show();
 			
@@ -85,7 +85,7 @@ final class AddDeviceResultReceiver extends BroadcastReceiver {
 			activity.finish();
 		} else {
 			
-			MainActivity.showDialog(activity, 
+			MainActivity.showAlert(activity, 
 					activity.getText(R.string.tips_warning), 
 					activity.getText(R.string.txtNoNetworkConnection), 
 					activity.getText(R.string.ok));

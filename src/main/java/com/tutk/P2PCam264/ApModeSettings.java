@@ -67,7 +67,7 @@ public class ApModeSettings extends Activity implements View.OnTouchListener, Ad
 	static void addCamera(ApModeSettings settings) {
 		String nickname = settings.nickname;
 		String uid = settings.uid;
-		List<CameraDevice> list = MainActivity.cameraDevices;
+		List<CameraDevice> list = MainActivity.cameraList;
 		for (CameraDevice camera : list) {
 			// UIDs match regardless of case. On a match the method returns with no toast and no
 			// result set.
@@ -77,7 +77,7 @@ public class ApModeSettings extends Activity implements View.OnTouchListener, Ad
 		}
 
 		CameraDatabase database = new CameraDatabase(settings);
-		long id = database.insert(nickname, uid, "", "", "admin", "admin");
+		long id = database.addDevice(nickname, uid, "", "", "admin", "admin");
 
 		ToastUtil.makeToast(settings, settings.getText(R.string.tips_add_camera_ok).toString(), Toast.LENGTH_SHORT).show();
 
@@ -147,10 +147,10 @@ public class ApModeSettings extends Activity implements View.OnTouchListener, Ad
 		final CheckBox passwordShow = (CheckBox)textEntryView.findViewById(R.id.show_passwd_checkbox);
 		final EditText name = (EditText) textEntryView.findViewById(R.id.name_input_edittext);
 		
-		passwordShow.setOnCheckedChangeListener(new PasswordVisibilityListener(this, password));
+		passwordShow.setOnCheckedChangeListener(new PasswordVisibilityListener2(this, password));
 		
 		builder.setPositiveButton(R.string.ok, new ApConfirmListener(this, name, password))
-			.setNegativeButton(R.string.cancel, new ApCancelListener(this));
+			.setNegativeButton(R.string.cancel, new DialogCancelListener(this));
 
 		AlertDialog dialog = builder.create();
 		dialog.show();

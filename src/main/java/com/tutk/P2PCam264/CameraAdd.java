@@ -45,7 +45,7 @@ public class CameraAdd extends Activity implements View.OnClickListener {
 			// This check runs on the untrimmed text, so input of only spaces passes and is stored
 			// trimmed to empty.
 			if (passwordInput.length() == 0 ) {
-				MainActivity.showMessage(this, getText(R.string.tips_warning), getText(R.string.tips_dev_security_code), getText(R.string.ok));
+				MainActivity.showAlert(this, getText(R.string.tips_warning), getText(R.string.tips_dev_security_code), getText(R.string.ok));
 				return;
 			}
 
@@ -53,7 +53,7 @@ public class CameraAdd extends Activity implements View.OnClickListener {
 			String viewPwd = passwordInput.getText().toString().trim();
 			
 			boolean exist = false;
-			List<CameraDevice> list = MainActivity.cameraDevices;
+			List<CameraDevice> list = MainActivity.cameraList;
 			for (CameraDevice camera : list) {
 				// The duplicate check ignores case, so a UID differing only in case is rejected as
 				// already added.
@@ -63,12 +63,12 @@ public class CameraAdd extends Activity implements View.OnClickListener {
 				}
 			}
 			if (exist) {
-				MainActivity.showMessage(this, getText(R.string.tips_warning), getText(R.string.tips_add_camera_duplicated), getText(R.string.ok));
+				MainActivity.showAlert(this, getText(R.string.tips_warning), getText(R.string.tips_add_camera_duplicated), getText(R.string.ok));
 				return;
 			}
 			
 			CameraDatabase database = new CameraDatabase(this);
-			long id = database.insert(devName, uid, "", "", viewAcc, viewPwd);
+			long id = database.addDevice(devName, uid, "", "", viewAcc, viewPwd);
 
 			ToastUtil.makeToast(this, getText(R.string.tips_add_camera_ok).toString(), Toast.LENGTH_SHORT).show();
 

@@ -43,7 +43,7 @@ final class CameraEventReceiver extends BroadcastReceiver {
 		
 		if (activity.waitDialog != null) {
 			activity.waitDialog.dismiss();
-			MainActivity.access$900(activity);
+			activity.waitDialog = null;
 		}
 		
 		//	If the "result" extra value exists, perform the following tasks.

@@ -74,7 +74,7 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 		return builder.toString();
 	}
 
-	private void showRemoveDialog() {
+	void showRemoveDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.tips_remove_camera_confirm);
 		builder.setPositiveButton(R.string.ok, new RemoveConfirmListener(this))
@@ -88,7 +88,7 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 	 * Any pending auto-hide is cancelled first, so repeated calls restart the timer. While shown,
 	 * the overlay hides itself after 40000 ms even if no reply arrives.
 	 */
-	private void setProgressVisible(boolean visible) {
+	void setProgressVisible(boolean visible) {
 		if (hideProgressTask != null) {
 			uiHandler.removeCallbacks(hideProgressTask);
 		}
@@ -101,7 +101,7 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 	/**
 	 * The adapter is notified once per call, not once per item.
 	 */
-	private void setItemsEnabled(boolean enabled, SettingItem... items) {
+	void setItemsEnabled(boolean enabled, SettingItem... items) {
 		for (SettingItem item : items) {
 			item.enabled = enabled;
 		}
@@ -110,7 +110,7 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 	
 	final void enableAvailableItems() {
 		if(!TextUtils.isEmpty(device.getPassword())) setItemsEnabled(true, SettingItem.PASSWORD);
-		if (!TextUtils.isEmpty(device.getIp()) && !"0.0.0.0".equalsIgnoreCase(device.getIp())) {
+		if (!TextUtils.isEmpty(device.getHost()) && !"0.0.0.0".equalsIgnoreCase(device.getHost())) {
 			setItemsEnabled(true, SettingItem.SETUP_WIRELESS);
 		}
 		setItemsEnabled(true, SettingItem.CHANGE_NAME, SettingItem.VIEW_EVENT, SettingItem.MOTION_DETECT, 
@@ -123,7 +123,7 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 	 * reply or the 40 s auto-hide.
 	 */
 	final void checkAndLoadSettings() {
-		if (device.isOnline()) {
+		if (device.isSupportedModel()) {
 			enableAvailableItems();
 			setProgressVisible(false);
 		} else {
@@ -143,7 +143,7 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 		String uuid = bundle.getString("dev_uuid");
 		String uid = bundle.getString("dev_uid");
 		int i = 0;
-		List<CameraInfo> cameraInfoList = MainActivity.cameraInfos;
+		List<CameraInfo> cameraInfoList = MainActivity.deviceList;
 		for (i = 0; i < cameraInfoList.size(); i++) {
 			CameraInfo information = cameraInfoList.get(i);
 			if (uuid.equalsIgnoreCase(information.uuid) && uid.equalsIgnoreCase(information.uid)) {
@@ -153,7 +153,7 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 		}
 
 		i = 0;
-		List<CameraDevice> cameraDeviceList = MainActivity.cameraDevices;
+		List<CameraDevice> cameraDeviceList = MainActivity.cameraList;
 		for (i = 0; i < cameraDeviceList.size(); i++) {
 			CameraDevice cameraDevice = cameraDeviceList.get(i);
 			if (uuid.equalsIgnoreCase(cameraDevice.getUuid()) && uid.equalsIgnoreCase(cameraDevice.getUid())) {
@@ -192,8 +192,8 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 		if(cameraInfo.fetchOnStart == true) {
 			setProgressVisible(true);
 			if (!TextUtils.isEmpty(device.getPassword())) {
-				CgiController.getInstance().getUid(handler.obtainMessage(10005), device.getPassword(), device.getUsername());
-				CgiController.getInstance().getStorageInfo(handler.obtainMessage(10006), device.getPassword(), device.getUsername());
+				CgiController.getInstance().getUid(handler.obtainMessage(10005), device.getHost(), device.getPassword());
+				CgiController.getInstance().getStorageInfo(handler.obtainMessage(10006), device.getHost(), device.getPassword());
 			} else {
 				checkAndLoadSettings();
 			}
@@ -235,7 +235,7 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 			bundle.putString("dev_nickname", cameraInfo.nickname);
 			bundle.putString("view_acc", cameraInfo.viewAccount);
 			bundle.putString("view_pwd", cameraInfo.viewPassword);
-			bundle.putInt("camera_channel", cameraInfo.cameraChannel);
+			bundle.putInt("camera_channel", cameraInfo.channel);
 			intent.putExtras(bundle);
 			intent.setClass(CameraSettings.this, EventListActivity.class);
 			this.startActivity(intent);
@@ -277,7 +277,7 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 			bundle.putString("dev_nickname", cameraInfo.nickname);
 			bundle.putString("view_acc", cameraInfo.viewAccount);
 			bundle.putString("view_pwd", cameraInfo.viewPassword);
-			bundle.putInt("camera_channel", cameraInfo.cameraChannel);
+			bundle.putInt("camera_channel", cameraInfo.channel);
 			intent.putExtras(bundle);
 			intent.setClass(CameraSettings.this, PlaybackListActivity.class);
 			this.startActivity(intent);
@@ -301,7 +301,7 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 			boolean reconnect = data.getBooleanExtra("key_need_reconnect", false);
 			if (reconnect) {
 				if (null != device) {
-					device.setViewPassword(cameraInfo.viewPassword);
+					device.setPassword(cameraInfo.viewPassword);
 					device.stop(0);
 					device.disconnect();
 

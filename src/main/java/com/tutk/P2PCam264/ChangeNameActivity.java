@@ -42,12 +42,12 @@ public class ChangeNameActivity extends Activity implements View.OnClickListener
 			setProgressVisible(true);
 			name = nameInput.getText().toString();
 			if (!TextUtils.isEmpty(name) && !name.equals(cameraInfo.nickname)) {
-				// cameraInfo is the object held in MainActivity.cameraInfos, so other screens see
+				// cameraInfo is the object held in MainActivity.deviceList, so other screens see
 				// the new name without a reload.
 				cameraInfo.nickname = name;
 				CameraDatabase database = new CameraDatabase(this);
-				database.update(cameraInfo.id, cameraInfo.uid, name, "", "", cameraInfo.viewAccount,
-						cameraInfo.viewPassword, cameraInfo.videoQuality, cameraInfo.cameraChannel);
+				database.updateDevice(cameraInfo.dbId, cameraInfo.uid, name, "", "", cameraInfo.viewAccount,
+						cameraInfo.viewPassword, cameraInfo.eventNotification, cameraInfo.channel);
 
 				ToastUtil.makeToast(this, R.string.change_name_password_change_name_success, Toast.LENGTH_LONG).show();
 				finish();
@@ -68,7 +68,7 @@ public class ChangeNameActivity extends Activity implements View.OnClickListener
 		Bundle bundle = this.getIntent().getExtras();
 		String uuid = bundle.getString("dev_uuid");
 		String uid = bundle.getString("dev_uid");
-		List<CameraInfo> cameraInfoList = MainActivity.cameraInfos;
+		List<CameraInfo> cameraInfoList = MainActivity.deviceList;
 		for(CameraInfo info : cameraInfoList) {
 			if(uuid.equalsIgnoreCase(info.uuid) && uid.equalsIgnoreCase(info.uid)) {
 				cameraInfo = info;

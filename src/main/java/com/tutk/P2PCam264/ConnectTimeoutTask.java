@@ -15,6 +15,6 @@ final class ConnectTimeoutTask implements Runnable {
 	public final void run() {
 		ToastUtil.makeToast(this.activity, R.string.IOTC_ER_TIMEOUT, 1).show();
 
-		this.activity.setLoadingVisible(false);
+		this.activity.showControls(false);
 	}
 }

@@ -68,7 +68,7 @@ final class ConnectionHandler extends Handler {
 			
 			//	If the UUID of the CameraDevice matches the one passed in, save a reference.
 			
-			if(MainActivity.cameraList.get(j).getUUID().equalsIgnoreCase(s)) {
+			if(MainActivity.cameraList.get(j).getUuid().equalsIgnoreCase(s)) {
 				cameraDevice = MainActivity.cameraList.get(j);
 				break;
 			}
@@ -234,7 +234,7 @@ final class ConnectionHandler extends Handler {
 			if((result == -1) && cameraDevice != null && cameraDevice.isStorageCheckEnabled() && devTmp != null
 			&& devTmp.checkStorage)
 			{
-				MainActivity.access$200(activity,cameraDevice,devTmp);
+				activity.showFormatDialog(cameraDevice,devTmp);
 			}
 			break;
 		}
@@ -276,7 +276,7 @@ final class ConnectionHandler extends Handler {
 			// in milliseconds.
 			if ((userNumTmp != 4) && (userNumTmp != 6))
 			{
-				MainActivity.access$400(activity, devTmp, channelTmp, userNumTmp, timeDayTmp.getTimeInMillis());
+				activity.showEventNotification(devTmp, channelTmp, userNumTmp, timeDayTmp.getTimeInMillis());
 			}
 			break;
 		}

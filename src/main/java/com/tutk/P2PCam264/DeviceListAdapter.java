@@ -103,7 +103,7 @@ final class DeviceListAdapter extends BaseAdapter {
 		        else
 		        	holder.icon.setImageResource(R.drawable.camera_default_snapshot);
 				
-				holder.title.setText(devTmp.name);
+				holder.title.setText(devTmp.nickname);
 				holder.info.setText((devTmp.uid));
 	
 				

@@ -1,12 +1,13 @@
 package com.tutk.P2PCam264;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnClickListener
 {
-    final NetworkSettings settings;
+    final Activity settings;
 
-    DialogCancelListener(final NetworkSettings this$0)
+    DialogCancelListener(final Activity this$0)
     {
         this.settings = this$0;
     }

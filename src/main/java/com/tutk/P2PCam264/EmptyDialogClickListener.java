@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class EmptyDialogClickListener
   implements DialogInterface.OnClickListener
 {
-  final ShowDialogListener owner;
+  final FormatSdCardClickListener owner;
 
-  EmptyDialogClickListener(ShowDialogListener listener)
+  EmptyDialogClickListener(FormatSdCardClickListener listener)
   {
     this.owner = listener;
   }

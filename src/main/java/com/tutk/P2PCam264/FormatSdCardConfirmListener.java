@@ -14,7 +14,7 @@ final class FormatSdCardConfirmListener implements DialogInterface.OnClickListen
     
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        parent.activity.avClient.sendIOCtrl(
+        parent.activity.camera.sendIOCtrl(
             0, 
             896, 
             AVIOCTRLDEFs.SMsgAVIoctrlFormatExtStorageReq.parseContent(0));

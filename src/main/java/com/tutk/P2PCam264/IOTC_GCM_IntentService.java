@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.telephony.TelephonyManager;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.yarborough.sbt0004.R;
@@ -51,18 +51,18 @@ public class IOTC_GCM_IntentService extends IntentService{
 
 				if (registrationId != null) {
 					
-					TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+					// The device id (IMEI) is closed to apps; the Android id names the device instead.
 					new PushRegisterTask(this, IOTC_GCM_IntentService.class.getName()).execute(
-							new String[] {"http://push.example/apns/apns.php?cmd=reg_client&token="
+							new String[] {System.getProperty("push.server", "http://push.example") + "/apns/apns.php?cmd=reg_client&token="
 									+ registrationId
 									+ "&appid=YOUR_APP_ID&dev=0&imei="
-									+ tm.getDeviceId() });
+									+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) });
 					CameraDatabase.pushToken = registrationId;
 				}
 
 				if (error != null) {
 					Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
-					registrationIntent.putExtra("app",PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+					registrationIntent.putExtra("app",PendingIntent.getBroadcast(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 					registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
 					startService(registrationIntent);
 
@@ -87,12 +87,14 @@ public class IOTC_GCM_IntentService extends IntentService{
                          Intent notifyIntent = new Intent(this, MainActivity.class);
                          notifyIntent.putExtras(bundle);
 
-                         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                         Notification notification = new Notification(R.drawable.ic_notification, alertMsg, 0);
+                         Notification notification = new Notification.Builder(this)
+                                 .setSmallIcon(R.drawable.ic_notification).setTicker(alertMsg).setWhen(0)
+                                 .setContentTitle(getText(R.string.app_name)).setContentText(alertMsg)
+                                 .setContentIntent(contentIntent).build();
                          notification.flags |= Notification.FLAG_AUTO_CANCEL;
                          notification.flags |= Notification.FLAG_NO_CLEAR;
-                         notification.setLatestEventInfo(this, getText(R.string.app_name), alertMsg, contentIntent);
 
                          notificationManager.notify(1, notification);
                      } catch(Exception e) {

@@ -124,7 +124,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 		}
 	}
 
-	private String connectionModeText(int sessionMode) {
+	String connectionModeText(int sessionMode) {
 		String strMode = "";
 		if (sessionMode == 0) {// P2P
 			strMode = getText(R.string.connmode_p2p).toString();
@@ -320,7 +320,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 	/**
 	 * Thresholds: below 30 is bad, 30 to 59 is normal, 60 and above is good.
 	 */
-	private String qualityText(int quality) {
+	String qualityText(int quality) {
 		if (quality < 30) {
 			return getText(R.string.txtBad).toString();
 		} else if (quality < 60) {
@@ -398,10 +398,10 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 		boolean synzing = false;
 		sysInfoView = (TextView) findViewById(R.id.live_view_sys_info);
 		if (deviceSession != null && deviceSession.isSessionConnected()) {
-			if (TextUtils.isEmpty(deviceSession.getModelName()) || TextUtils.isEmpty(deviceSession.getFirmwareVersion())) {
+			if (TextUtils.isEmpty(deviceSession.getManufacturer()) || TextUtils.isEmpty(deviceSession.getFirmwareVersion())) {
 				synzing = true;
 			} else {
-				sysInfoView.setText(deviceSession.getModelName() + " / " + deviceSession.getFirmwareVersion());
+				sysInfoView.setText(deviceSession.getManufacturer() + " / " + deviceSession.getFirmwareVersion());
 			}
 		}
 
@@ -418,7 +418,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 		monitor.attachCamera(deviceSession, avChannel);
 
 		deviceNameView = (TextView) findViewById(R.id.live_view_device_name);
-		deviceNameView.setText(deviceInfo.name);
+		deviceNameView.setText(deviceInfo.nickname);
 
 		liveOnlineNumberView = (TextView) findViewById(R.id.live_view_online_number);
 		liveResolutionView = (TextView) findViewById(R.id.live_view_resolution);
@@ -526,7 +526,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 		mirrorButton.setEnabled(false);
 
 		if (deviceSession != null && deviceSession.isSessionConnected()) {
-			if (deviceSession.isSynced()) {
+			if (deviceSession.isSupportedModel()) {
 				enableControlButtons();
 				showControls(true);
 				// request the current recording state
@@ -554,7 +554,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 	 * Removing any pending hide task first keeps only one scheduled. Each call to show restarts
 	 * the 40 second countdown.
 	 */
-	private void showControls(boolean visible) {
+	void showControls(boolean visible) {
 		if (hideBarsTask != null) {
 			handler.removeCallbacks(hideBarsTask);
 		}
@@ -565,6 +565,19 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 		
 		if (visible) {
 			handler.postDelayed(hideBarsTask, 40000);
+		}
+	}
+
+	// Shows the last frame size and frame info in the header; RefreshRunnable repeats it every second.
+	void updateStatistics() {
+		if (liveResolutionView != null) {
+			liveResolutionView.setText(videoWidth + "x" + videoHeight);
+		}
+		if (liveFpsView != null) {
+			liveFpsView.setText(getResources().getString(R.string.txtFPS) + frameRate);
+		}
+		if (liveOnlineNumberView != null) {
+			liveOnlineNumberView.setText(getResources().getString(R.string.live_view_online_numbber, onlineNumber));
 		}
 	}
 
@@ -656,7 +669,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 			String[] snapShotList = sdDir.list();
 			if (snapShotList != null && snapShotList.length > 0) {
 				String imagePath = sdDir.getAbsolutePath() + "/" + snapShotList[snapShotList.length - 1];
-				Intent galleryIntent = new Intent(LiveViewActivity.this, GridViewGalleryActivity.class);
+				Intent galleryIntent = new Intent(LiveViewActivity.this, PhotoThumbnailsActivity.class);
 				galleryIntent.putExtra("snap", devUid);
 				galleryIntent.putExtra("images_path", sdDir.getAbsolutePath());
 				startActivity(galleryIntent);
@@ -873,7 +886,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 			}
 		}
 
-		for (CameraInfo cameraInfo : MainActivity.cameraInfoList) {
+		for (CameraInfo cameraInfo : MainActivity.deviceList) {
 			if (devUid.equalsIgnoreCase(cameraInfo.uid) && devUuid.equalsIgnoreCase(cameraInfo.uuid)) {
 				deviceInfo = cameraInfo;
 				break;

@@ -29,7 +29,7 @@ final class LiveViewHandler extends Handler {
 		int avChannel = data.getInt("avChannel");
 		byte[] byteData = data.getByteArray("data");
 		St_SInfo session = new St_SInfo();
-		IOTCAPIs.IOTC_Session_Check(this.liveView.camera.getMSID(), session);
+		IOTCAPIs.IOTC_Session_Check(this.liveView.deviceSession.getMSID(), session);
 
 		switch (msg.what) {
 
@@ -42,8 +42,8 @@ final class LiveViewHandler extends Handler {
 						this.liveView.connStatus);
 			break;
 		case 1:
-			if ((this.liveView.camera.isSessionConnected())
-					&& (this.liveView.camera.isChannelConnected(this.liveView.selectedChannel)))
+			if ((this.liveView.deviceSession.isSessionConnected())
+					&& (this.liveView.deviceSession.isChannelConnected(this.liveView.avChannel)))
 				break;
 
 			this.liveView.connStatus = this.liveView.getText(
@@ -56,9 +56,9 @@ final class LiveViewHandler extends Handler {
 		// Acts only when the event is for the selected channel and both the session and that
 		// channel are up. Events for other channels are ignored.
 		case 2:
-			if ((!this.liveView.camera.isSessionConnected())
-					|| (avChannel != this.liveView.selectedChannel)
-					|| (!this.liveView.camera.isChannelConnected(this.liveView.selectedChannel)))
+			if ((!this.liveView.deviceSession.isSessionConnected())
+					|| (avChannel != this.liveView.avChannel)
+					|| (!this.liveView.deviceSession.isChannelConnected(this.liveView.avChannel)))
 				break;
 
 			this.liveView.connStatus = this.liveView.getText(
@@ -71,23 +71,23 @@ final class LiveViewHandler extends Handler {
 			// The speaker and mic flags are reapplied here, so audio comes back in the same state
 			// after a reconnect.
 			if (this.liveView.speakerOn) {
-				this.liveView.camera.startListening(this.liveView.selectedChannel);
+				this.liveView.deviceSession.startListening(this.liveView.avChannel);
 			}
 
 			if (this.liveView.micOn) {
-				this.liveView.camera.startSpeaking(this.liveView.selectedChannel);
+				this.liveView.deviceSession.startSpeaking(this.liveView.avChannel);
 			}
 
 			// Loading stays visible until one of the reply branches below hides it.
-			this.liveView.setLoadingVisible(true);
+			this.liveView.showControls(true);
 
-			this.liveView.camera.sendIOCtrl(
+			this.liveView.deviceSession.sendIOCtrl(
 					0,
 					-16777205,
 					AVIOCTRLDEFs.SMsgAVIoctrlSBTReq
 							.parseContent(0));
 
-			this.liveView.camera.sendIOCtrl(
+			this.liveView.deviceSession.sendIOCtrl(
 					0,
 					-16777180,
 					AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
@@ -103,42 +103,42 @@ final class LiveViewHandler extends Handler {
 		// Full teardown: speaking, listening, show, channel, then session. After that it
 		// reconnects and resends the same four startup requests as ReconnectTask2.
 		case 6:
-			if (this.liveView.camera != null) {
-				this.liveView.camera.stopSpeaking(this.liveView.selectedChannel);
-				this.liveView.camera.stopListening(this.liveView.selectedChannel);
-				this.liveView.camera.stopShow(this.liveView.selectedChannel);
-				this.liveView.camera.stop(this.liveView.selectedChannel);
-				this.liveView.camera.disconnect();
+			if (this.liveView.deviceSession != null) {
+				this.liveView.deviceSession.stopSpeaking(this.liveView.avChannel);
+				this.liveView.deviceSession.stopListening(this.liveView.avChannel);
+				this.liveView.deviceSession.stopShow(this.liveView.avChannel);
+				this.liveView.deviceSession.stop(this.liveView.avChannel);
+				this.liveView.deviceSession.disconnect();
 
-				this.liveView.camera.connect(this.liveView.devUID);
+				this.liveView.deviceSession.connect(this.liveView.devUid);
 
-				this.liveView.camera.start(0, this.liveView.deviceInfo.viewAccount,
+				this.liveView.deviceSession.start(0, this.liveView.deviceInfo.viewAccount,
 						this.liveView.deviceInfo.viewPassword);
 
-				this.liveView.camera.startShow(this.liveView.selectedChannel);
+				this.liveView.deviceSession.startShow(this.liveView.avChannel);
 
-				this.liveView.camera
+				this.liveView.deviceSession
 						.sendIOCtrl(
 								0,
 								808,
 								AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq
 										.parseContent());
 
-				this.liveView.camera
+				this.liveView.deviceSession
 						.sendIOCtrl(
 								0,
 								816,
 								AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq
 										.parseContent());
 
-				this.liveView.camera
+				this.liveView.deviceSession
 						.sendIOCtrl(
 								0,
 								810,
 								AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq
 										.parseContent());
 
-				this.liveView.camera
+				this.liveView.deviceSession
 						.sendIOCtrl(
 								0,
 								928,
@@ -146,7 +146,7 @@ final class LiveViewHandler extends Handler {
 			}
 			break;
 		case -16777212:
-			this.liveView.setLoadingVisible(false);
+			this.liveView.showControls(false);
 
 			// The reply payload is a little-endian int. Zero is success, so the toast shows only
 			// on a nonzero value.
@@ -158,7 +158,7 @@ final class LiveViewHandler extends Handler {
 
 			break;
 		case -16777211:
-			this.liveView.setLoadingVisible(false);
+			this.liveView.showControls(false);
 
 			if (Packet.byteArrayToInt_Little(byteData) == 0)
 				break;
@@ -173,24 +173,24 @@ final class LiveViewHandler extends Handler {
 			// later, and loading stays visible through the wait. A nonzero result keeps the link
 			// and shows a warning.
 			if (Packet.byteArrayToInt_Little(byteData) == 0) {
-				if (this.liveView.camera != null) {
-					this.liveView.camera.stopSpeaking(this.liveView.selectedChannel);
-					this.liveView.camera.stopListening(this.liveView.selectedChannel);
-					this.liveView.camera.stopShow(this.liveView.selectedChannel);
-					this.liveView.camera.stop(this.liveView.selectedChannel);
-					this.liveView.camera.disconnect();
+				if (this.liveView.deviceSession != null) {
+					this.liveView.deviceSession.stopSpeaking(this.liveView.avChannel);
+					this.liveView.deviceSession.stopListening(this.liveView.avChannel);
+					this.liveView.deviceSession.stopShow(this.liveView.avChannel);
+					this.liveView.deviceSession.stop(this.liveView.avChannel);
+					this.liveView.deviceSession.disconnect();
 					this.liveView.handler.postDelayed(new ReconnectTask2(this), 35000L);
 				}
 				break;
 			}
 
-			this.liveView.setLoadingVisible(false);
+			this.liveView.showControls(false);
 			ToastUtil.makeToast(this.liveView, R.string.video_setting_set_warnning, 1)
 					.show();
 
 			break;
 		case -16777204:
-			this.liveView.setLoadingVisible(false);
+			this.liveView.showControls(false);
 
 			// Success flips START and STOP. NO_MEDIA is left as it is.
 			if (Packet.byteArrayToInt_Little(byteData) == 0) {
@@ -235,32 +235,32 @@ final class LiveViewHandler extends Handler {
 			String manufacturer = LiveViewActivity.bytesToString(szManufacturer);
 			String version = LiveViewActivity.bytesToString(szVersion);
 
-			this.liveView.camera.setManufacturer(manufacturer);
-			this.liveView.camera.setVersion(version);
+			this.liveView.deviceSession.setManufacturer(manufacturer);
+			this.liveView.deviceSession.setFirmwareVersion(version);
 
 			String[] szSupportModes = ModelList.models;
 			// The model match is case-insensitive, and one hit is enough.
 			for (String i : szSupportModes) {
 				if (i.equalsIgnoreCase(model)) {
-					this.liveView.camera.setSupportedModel();
+					this.liveView.deviceSession.setSupportedModel();
 					break;
 				}
 			}
 
 			// For a supported model, loading continues into the -16777198 request, whose reply
 			// ends it. Otherwise loading stops here.
-			if (this.liveView.camera.isSupportedModel()) {
-				this.liveView.showSupportedModelViews();
+			if (this.liveView.deviceSession.isSupportedModel()) {
+				this.liveView.enableControlButtons();
 
-				this.liveView.camera.sendIOCtrl(
+				this.liveView.deviceSession.sendIOCtrl(
 						0,
 						-16777198,
 						AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 			} else
-				this.liveView.setLoadingVisible(false);
+				this.liveView.showControls(false);
 
 			if (this.liveView.sysInfoView != null) {
-				this.liveView.sysInfoView.setText((this.liveView.camera.getManufacturer()) + " / " + (this.liveView.camera.getVersion()));
+				this.liveView.sysInfoView.setText((this.liveView.deviceSession.getManufacturer()) + " / " + (this.liveView.deviceSession.getFirmwareVersion()));
 			}
 
 			break;
@@ -276,8 +276,8 @@ final class LiveViewHandler extends Handler {
 			{
 				// The first 4 bytes hold a little-endian int. For example, 37 becomes (int)(66.6 +
 				// 0.5) + 32 = 99.
-				System.arraycopy(byteData, 0, this.liveView.scratchBuffer, 0, 4);
-				int temp = Packet.byteArrayToInt_Little(this.liveView.scratchBuffer);
+				System.arraycopy(byteData, 0, this.liveView.receivedAVIOCTRLData, 0, 4);
+				int temp = Packet.byteArrayToInt_Little(this.liveView.receivedAVIOCTRLData);
 				// Celsius value, also shown converted to Fahrenheit
 				this.liveView.liveThermalView.setText((temp) + "\u2103 / " + ((int)((1.8*temp)+.5)+32) + "\u2109");
 			}
@@ -295,11 +295,11 @@ final class LiveViewHandler extends Handler {
 			{	
 				this.liveView.recordState = RecordState.NO_MEDIA;
 				this.liveView.recordingButton.setEnabled(false);
-				this.liveView.setLoadingVisible(false);
+				this.liveView.showControls(false);
 			}
 			else
 			{	
-				this.liveView.camera.sendIOCtrl(
+				this.liveView.deviceSession.sendIOCtrl(
 						0,
 						-16777195,
 						AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));				
@@ -322,7 +322,7 @@ final class LiveViewHandler extends Handler {
 						this.liveView.connStatus);
 			break;
 		case -16777195:
-			this.liveView.setLoadingVisible(false);
+			this.liveView.showControls(false);
 
 			int recState = Packet.byteArrayToInt_Little(byteData);
 
@@ -410,23 +410,23 @@ final class LiveViewHandler extends Handler {
 			if (this.liveView.connectionModeView != null) {
 				int mode = -1;
 
-				if (this.liveView.camera != null) {
-					mode = this.liveView.camera.getSessionMode();
+				if (this.liveView.deviceSession != null) {
+					mode = this.liveView.deviceSession.getSessionMode();
 				}
 
 				this.liveView.connectionModeView
-						.setText(this.liveView.getSessionModeText(mode));
+						.setText(this.liveView.connectionModeText(mode));
 			}
 
 			if (this.liveView.recvFrmPreSecView != null) {
 				this.liveView.recvFrmPreSecView
-						.setText(String.valueOf(this.liveView.camera
+						.setText(String.valueOf(this.liveView.deviceSession
 								.getRecvFrmPreSec()));
 			}
 
 			if (this.liveView.dispFrmPerSecondView != null) {
 				this.liveView.dispFrmPerSecondView
-						.setText(String.valueOf(this.liveView.camera
+						.setText(String.valueOf(this.liveView.deviceSession
 								.getDispFrmPreSec()));
 			}
 
@@ -434,11 +434,11 @@ final class LiveViewHandler extends Handler {
 				// Percent of received frames that are displayed, e.g. 15 of 30 gives 50. With 0
 				// received, 0/0 is NaN and casts to 0, while n/0 is Infinity and casts to
 				// Integer.MAX_VALUE.
-				int percent = (int) ((this.liveView.camera
+				int percent = (int) ((this.liveView.deviceSession
 						.getDispFrmPreSec()
-						/ (float) this.liveView.camera.getRecvFrmPreSec()) * 100.0F);
+						/ (float) this.liveView.deviceSession.getRecvFrmPreSec()) * 100.0F);
 				this.liveView.performanceView
-						.setText(this.liveView.getPerformanceText(percent));
+						.setText(this.liveView.qualityText(percent));
 			}
 			break;
 		default:

@@ -134,7 +134,7 @@ public class MailSettings extends Activity implements View.OnClickListener,
 		String uid = bundle.getString("key_uid");
 
 		for (CameraDevice camera : MainActivity.cameraList) {
-			if (uuid.equalsIgnoreCase(camera.getUUID()) && uid.equalsIgnoreCase(camera.getUID())) {
+			if (uuid.equalsIgnoreCase(camera.getUuid()) && uid.equalsIgnoreCase(camera.getUid())) {
 				this.camera = camera;
 				this.camera.registerIOTCListener(this);
 				break;

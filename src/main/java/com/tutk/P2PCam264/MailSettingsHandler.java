@@ -38,7 +38,7 @@ final class MailSettingsHandler extends Handler {
 						R.string.mail_settings_save_warnning, 1).show();
 			}
 
-			this.settings.hideProgress();
+			this.settings.showProgress(false);
 
 			break;
 		case -16777189 :
@@ -51,7 +51,7 @@ final class MailSettingsHandler extends Handler {
 			// the security type at 244, both little-endian ints, for 248 bytes in all. Shorter
 			// payloads only hide progress.
 			if (byteData == null || byteData.length < 248) {
-				this.settings.hideProgress();
+				this.settings.showProgress(false);
 				break;
 			}
 
@@ -106,7 +106,7 @@ final class MailSettingsHandler extends Handler {
 
 			}
 
-			this.settings.hideProgress();
+			this.settings.showProgress(false);
 		}
 
 		super.handleMessage(msg);

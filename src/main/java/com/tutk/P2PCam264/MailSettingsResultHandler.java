@@ -19,7 +19,7 @@ final class MailSettingsResultHandler extends Handler {
 
 	public final void handleMessage(Message msg) {
 		// Progress is hidden for every message, including unknown what codes.
-		this.settings.hideProgress();
+		this.settings.showProgress(false);
 
 		switch (msg.what) {
 		case 10000:

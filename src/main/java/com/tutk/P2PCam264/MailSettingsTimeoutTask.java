@@ -15,6 +15,6 @@ final class MailSettingsTimeoutTask implements Runnable {
 	public final void run() {
 		ToastUtil.makeToast(this.settings, R.string.IOTC_ER_TIMEOUT, 1).show();
 
-		this.settings.hideProgress();
+		this.settings.showProgress(false);
 	}
 }

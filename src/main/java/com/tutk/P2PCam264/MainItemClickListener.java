@@ -26,7 +26,7 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener
 							R.string.connstus_wrong_password).toString())) {
 				this.activity.showWrongPasswordDialog(
 						(CameraInfo) MainActivity.deviceList.get(position),
-						(DeviceCamera) MainActivity.cameraList.get(position));
+						(CameraDevice) MainActivity.cameraList.get(position));
 			} else {
 				// Passes the device's uid, uuid, nickname, status, view credentials and channel to
 				// LiveViewActivity.
@@ -36,7 +36,7 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener
 				bundle.putString("dev_uuid",
 						((CameraInfo) MainActivity.deviceList.get(position)).uuid);
 				bundle.putString("dev_nickname",
-						((CameraInfo) MainActivity.deviceList.get(position)).nickName);
+						((CameraInfo) MainActivity.deviceList.get(position)).nickname);
 				bundle.putString("conn_status",
 						((CameraInfo) MainActivity.deviceList.get(position)).status);
 				bundle.putString("view_acc",
@@ -44,7 +44,7 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener
 				bundle.putString("view_pwd",
 						((CameraInfo) MainActivity.deviceList.get(position)).viewPassword);
 				bundle.putInt("camera_channel",
-						((CameraInfo) MainActivity.deviceList.get(position)).channelIndex);
+						((CameraInfo) MainActivity.deviceList.get(position)).channel);
 
 				ViewGroup mainHeader = (ViewGroup) this.activity
 						.findViewById(R.id.main_header);

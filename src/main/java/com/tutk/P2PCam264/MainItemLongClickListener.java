@@ -13,7 +13,7 @@ final class MainItemLongClickListener implements
 	}
 
 	/**
-	 * Returns false, so the long press is not consumed and nothing else happens.
+	 * Returns false, so the long press is not consumed and the list's context menu opens.
 	 */
 	public final boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {

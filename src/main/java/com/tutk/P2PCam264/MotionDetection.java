@@ -101,8 +101,8 @@ public class MotionDetection extends Activity implements View.OnClickListener,
 		}
 		else if (view.equals(emailSettingsButton)) {
 			Intent intent = new Intent(this, MailSettings.class);
-			intent.putExtra("key_uuid", this.camera.getUUID());
-			intent.putExtra("key_uid", camera.getUID());
+			intent.putExtra("key_uuid", this.camera.getUuid());
+			intent.putExtra("key_uid", camera.getUid());
 			startActivity(intent);
 		}
 		else if (view.equals(confirmButton)) {
@@ -132,7 +132,7 @@ public class MotionDetection extends Activity implements View.OnClickListener,
 		String uid = bundle.getString("key_uid");
 
 		for (CameraDevice camera : MainActivity.cameraList) {
-			if (uuid.equalsIgnoreCase(camera.getUUID()) && uid.equalsIgnoreCase(camera.getUID())) {
+			if (uuid.equalsIgnoreCase(camera.getUuid()) && uid.equalsIgnoreCase(camera.getUid())) {
 				this.camera = camera;
 				this.camera.registerIOTCListener(this);
 				break;

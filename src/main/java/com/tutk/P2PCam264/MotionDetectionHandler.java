@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;
-import com.tutk.P2PCam264.motion.MotionRegion;
+import com.tutk.P2PCam264.cgi.MotionRegion;
 import com.yarborough.sbt0004.R;
 
 /** Unnamed inner class of MotionDetection.
@@ -73,7 +73,7 @@ final class MotionDetectionHandler extends Handler {
 			
 			activity.camera.sendIOCtrl(0, -16777182, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 			
-			MotionDetection.access$1000(activity);
+			activity.showProgress(false);
 			
 			break;
 			
@@ -105,13 +105,13 @@ final class MotionDetectionHandler extends Handler {
 					Packet.byteArrayToInt_Little(data, 16)
 				);
 			
-			MotionDetection.access$500(activity);
+			activity.updateMotionButtons();
 			
 			//	Request a snapshot if detection is enabled and none is shown yet.
 			if (activity.motionEnabled && activity.snapshot == null) 
 				activity.camera.sendIOCtrl(0, -16777187, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 			else
-				MotionDetection.access$1000(activity);
+				activity.showProgress(false);
 			
 			break;
 		
@@ -134,12 +134,12 @@ final class MotionDetectionHandler extends Handler {
 					//	Toggle the motion detection enabled flag.
 					
 					activity.motionEnabled = !activity.motionEnabled;
-					MotionDetection.access$500(activity);
+					activity.updateMotionButtons();
 					
 					if (activity.motionEnabled && activity.snapshot == null) 
 						activity.camera.sendIOCtrl(0, -16777187, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 					else
-						MotionDetection.access$1000(activity);
+						activity.showProgress(false);
 				}
 				
 				//	Otherwise, if the pending action is for the Set button, perform the following tasks.
@@ -147,7 +147,7 @@ final class MotionDetectionHandler extends Handler {
 				else if(activity.pendingAction == 2)
 				{
 					// pendingAction 2 closes the screen only on success.
-					MotionDetection.access$1000(activity);
+					activity.showProgress(false);
 					activity.finish();
 				}
 				
@@ -184,11 +184,11 @@ final class MotionDetectionHandler extends Handler {
 					ToastUtil.makeToast(activity, R.string.motion_detection_set_warnning, Toast.LENGTH_LONG).show();
 				}
 				
-				MotionDetection.access$1000(activity);
+				activity.showProgress(false);
 			}
 			
-			// access$1500 runs after every set result, whether it succeeded or failed.
-			MotionDetection.access$1500(activity);
+			// pendingAction is cleared after every set result, whether it succeeded or failed.
+			activity.pendingAction = 0;
 			break;
 			
 		//	Handle the channel index response and start the stream.
@@ -199,7 +199,7 @@ final class MotionDetectionHandler extends Handler {
 			// the stored account and password.
 			if(-1 != activity.channelIndex)
 			{
-				MotionDetection.access$1200(activity);
+				activity.streamStarted = true;
 				activity.camera.start(activity.channelIndex, activity.device.viewAccount, activity.device.viewPassword);
 				activity.camera.startShow(activity.channelIndex);
 			}

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.tutk.P2PCam264.motion.MotionRegion;
+import com.tutk.P2PCam264.cgi.MotionRegion;
 import com.yarborough.sbt0004.R;
 
 /** Unnamed inner class of MotionDetection.
@@ -30,7 +30,7 @@ final class MotionResultHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		
 		// This runs before the switch, so it happens for every message, including unknown codes.
-		MotionDetection.access$1000(activity);
+		activity.showProgress(false);
 		
 		//	Perform actions based on the message fetched.
 
@@ -48,7 +48,7 @@ final class MotionResultHandler extends Handler {
 				
 				activity.motionEnabled = !activity.motionEnabled;
 				
-				MotionDetection.access$500(activity);
+				activity.updateMotionButtons();
 			}
 			
 			//	Otherwise, perform the following actions.
@@ -80,7 +80,7 @@ final class MotionResultHandler extends Handler {
 				
 				//	Set the detection flag and show the snapshot, remembering its size.
 
-				activity.motionEnabled = motionState.getIsDetecting();
+				activity.motionEnabled = motionState.isEnabled();
 				Bitmap tmpBitmap = motionState.getSnapshot();
 				activity.viewWidth = tmpBitmap.getWidth();
 				activity.viewHeight = tmpBitmap.getHeight();
@@ -94,7 +94,7 @@ final class MotionResultHandler extends Handler {
 						((float)motionState.getWidth()) 	/ (float) activity.viewWidth, 
 						((float)motionState.getHeight()) 	/ (float) activity.viewHeight	);
 					
-				MotionDetection.access$500(activity);
+				activity.updateMotionButtons();
 				
 			}
 			

@@ -34,9 +34,9 @@ final class NameChangeCancelListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public final void onClick(DialogInterface arg0, int which) {
-		// access$100 receives the input method manager and the name field. The password listener
+		// hideKeyboard receives the input method manager and the name field. The password listener
 		// makes the same call before reading its fields.
-		MainActivity.access$100((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE),
+		MainActivity.hideKeyboard((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE),
 								(EditText) view.findViewById(R.id.change_name_input));
 		
 		// cancel() is used rather than dismiss() so that any cancel listener on the dialog also

@@ -45,7 +45,7 @@ final class NetworkSettingsHandler extends Handler
 						final byte[] data = new byte[133];
 						System.arraycopy(bData, 8 + i * 133, data, 0, 133);
 
-						final String fields = NetworkSettings.access$000(data);
+						final String fields = NetworkSettings.bytesToString(data);
 						final String[] token = fields.split(",");
 						// Entries with fewer than three comma-separated fields are skipped. Only
 						// the first two fields are used.
@@ -64,7 +64,7 @@ final class NetworkSettingsHandler extends Handler
 					else
 					{
 						settings.setProgressVisible(false);
-						NetworkSettings.access$400(settings);
+						NetworkSettings.showAccessPoints(settings);
 					}
 				}
 				break;
@@ -73,7 +73,7 @@ final class NetworkSettingsHandler extends Handler
 				// Progress is hidden for any result. The screen closes only when the result is 0.
 				if(Packet.byteArrayToInt_Little(bData, 0) == 0)
 				{
-					NetworkSettings.access$500(settings);
+					NetworkSettings.setSelectedSsidResult(settings);
 					settings.finish();
 				}
 				break;

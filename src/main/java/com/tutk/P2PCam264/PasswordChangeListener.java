@@ -46,7 +46,7 @@ final class PasswordChangeListener implements DialogInterface.OnClickListener {
 		
 		//	Pass the input method manager and the name field to MainActivity.
 		
-		MainActivity.access$100((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE),
+		MainActivity.hideKeyboard((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE),
 								(EditText) view.findViewById(R.id.change_name_input));
 		
 		EditText edt = (EditText) view.findViewById(R.id.change_password_input);
@@ -61,7 +61,7 @@ final class PasswordChangeListener implements DialogInterface.OnClickListener {
 				// The database row is rewritten before the session is touched, so the stored
 				// password changes even when no session exists.
 				CameraDatabase database = new CameraDatabase(activity);
-				database.updateDevice(this.device.dbId, this.device.uid, this.device.name, "", "",
+				database.updateDevice(this.device.dbId, this.device.uid, this.device.nickname, "", "",
 						   this.device.viewAccount, this.device.viewPassword, this.device.eventNotification, this.device.channel);
 	
 				

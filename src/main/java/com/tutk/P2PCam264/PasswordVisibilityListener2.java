@@ -1,5 +1,6 @@
 package com.tutk.P2PCam264;
 
+import android.app.Activity;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.SingleLineTransformationMethod;
 import android.widget.CompoundButton;
@@ -7,12 +8,12 @@ import android.widget.EditText;
 
 final class PasswordVisibilityListener2 implements CompoundButton.OnCheckedChangeListener
 {
-	final NetworkSettings settings;
+	final Activity settings;
 	private int selectionStart;
 	private int selectionEnd;
 	private final EditText editText;
 
-	PasswordVisibilityListener2(final NetworkSettings this$0, final EditText et)
+	PasswordVisibilityListener2(final Activity this$0, final EditText et)
 	{
 		this.settings = this$0;
 		this.editText = et;

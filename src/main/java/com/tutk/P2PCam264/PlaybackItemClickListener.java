@@ -16,25 +16,25 @@ final class PlaybackItemClickListener implements AdapterView.OnItemClickListener
 
 	public void onItemClick(AdapterView<?> adatperview, View view, int position, long id)
 	{
-		if((activity.fileList.size() == 0) || (activity.fileList.size() < position))
+		if((activity.recordings.size() == 0) || (activity.recordings.size() < position))
 			return;
 
 		// position includes header rows, so they are subtracted to index fileList. This range
 		// check is the one that keeps get() in bounds.
-		int index = position - activity.listView.getHeaderViewsCount();
-		if(index < 0 || index >= activity.fileList.size())
+		int index = position - activity.recordList.getHeaderViewsCount();
+		if(index < 0 || index >= activity.recordings.size())
 			return;
 
-		PlaybackFile record = (PlaybackFile) activity.fileList.get(index);
+		PlaybackFile record = (PlaybackFile) activity.recordings.get(index);
 
 		// Passes the device, channel and view credentials along with the chosen file name.
 		Bundle bundle = new Bundle();
-		bundle.putString("dev_uuid", activity.devUUID);
+		bundle.putString("dev_uuid", activity.devUuid);
 		bundle.putString("dev_nickname", activity.devNickname);
 		bundle.putInt("camera_channel", activity.cameraChannel);
 		bundle.putString("file_name", record.fileName);
-		bundle.putString("view_acc", activity.viewAccount);
-		bundle.putString("view_pwd", activity.viewPassword);
+		bundle.putString("view_acc", activity.viewAcc);
+		bundle.putString("view_pwd", activity.viewPwd);
 
 		Intent intent = new Intent();
 		intent.putExtras(bundle);

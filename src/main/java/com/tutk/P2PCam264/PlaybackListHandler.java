@@ -31,7 +31,7 @@ final class PlaybackListHandler extends Handler
 				// Only session channel 0 removes the offline footer and refreshes the list.
 				if(sessionChannel==0)
 				{
-					activity.listView.removeFooterView(activity.offlineView);
+					activity.recordList.removeFooterView(activity.offlineFooter);
 					activity.adapter.notifyDataSetChanged();
 				}
 				break;
@@ -43,17 +43,17 @@ final class PlaybackListHandler extends Handler
 			case 8: // '\b'
 				// Runs only when no footer is present, so the offline view is never added twice.
 				// The list is emptied and the adapter reattached.
-				if(activity.listView.getFooterViewsCount() == 0)
+				if(activity.recordList.getFooterViewsCount() == 0)
 				{
-					activity.fileList.clear();
-					activity.listView.addFooterView(activity.offlineView);
-					activity.listView.setAdapter(activity.adapter);
+					activity.recordings.clear();
+					activity.recordList.addFooterView(activity.offlineFooter);
+					activity.recordList.setAdapter(activity.adapter);
 				}
 				break;
 
 			case -16777200:
 				// Replies that arrive after the search has ended are ignored.
-				if(!activity.isSearching)
+				if(!activity.loading)
 					break;
 
 				boolean thereIsEvent = (Packet.byteArrayToInt_Little(data, 0)) != 0;
@@ -61,9 +61,9 @@ final class PlaybackListHandler extends Handler
 				// A first page with zero events ends the search with a no-result message.
 				if(eventCount == 0)
 				{
-					activity.isSearching = false;
-					activity.listView.removeFooterView(activity.searchingView);
-					activity.listView.removeFooterView(activity.progressView);
+					activity.loading = false;
+					activity.recordList.removeFooterView(activity.loadingFooter);
+					activity.recordList.removeFooterView(activity.noResultFooter);
 					ToastUtil.makeToast(activity, activity.getText(R.string.tips_search_event_no_result), Toast.LENGTH_SHORT).show();
 				}
 				else
@@ -76,8 +76,8 @@ final class PlaybackListHandler extends Handler
 					{
 						byte[] b = new byte[80];
 						System.arraycopy(data, 8 + i * 80, b, 0, b.length);
-						String fileName = PlaybackListActivity.access$000(b);
-						activity.fileList.add(new PlaybackFile(activity, fileName));
+						String fileName = PlaybackListActivity.bytesToString(b);
+						activity.recordings.add(new PlaybackFile(activity, fileName));
 					}
 
 					// Further pages come back as -16777199. The list is refreshed only once the
@@ -86,16 +86,16 @@ final class PlaybackListHandler extends Handler
 						activity.camera.sendIOCtrl(0, -16777199, SMsgAVIoctrlSBTReq.parseContent(0));
 					else
 					{
-						activity.isSearching = false;
-						activity.listView.removeFooterView(activity.searchingView);
-						activity.listView.removeFooterView(activity.progressView);
+						activity.loading = false;
+						activity.recordList.removeFooterView(activity.loadingFooter);
+						activity.recordList.removeFooterView(activity.noResultFooter);
 						activity.adapter.notifyDataSetChanged();
 					}
 				}
 				break;
 
 			case -16777199:
-				if(!activity.isSearching)
+				if(!activity.loading)
 					break;
 
 				thereIsEvent = (Packet.byteArrayToInt_Little(data, 0)) != 0;
@@ -107,17 +107,17 @@ final class PlaybackListHandler extends Handler
 				{
 					byte[] b = new byte[80];
 					System.arraycopy(data, 8 + i * 80, b, 0, b.length);
-					String fileName = PlaybackListActivity.access$000(b);
-					activity.fileList.add(new PlaybackFile(activity, fileName));
+					String fileName = PlaybackListActivity.bytesToString(b);
+					activity.recordings.add(new PlaybackFile(activity, fileName));
 				}
 
 				if(thereIsEvent)
 					activity.camera.sendIOCtrl(0, -16777199, SMsgAVIoctrlSBTReq.parseContent(0));
 				else
 				{
-					activity.isSearching = false;
-					activity.listView.removeFooterView(activity.searchingView);
-					activity.listView.removeFooterView(activity.progressView);
+					activity.loading = false;
+					activity.recordList.removeFooterView(activity.loadingFooter);
+					activity.recordList.removeFooterView(activity.noResultFooter);
 					activity.adapter.notifyDataSetChanged();
 				}
 

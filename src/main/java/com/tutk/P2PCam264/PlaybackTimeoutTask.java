@@ -17,9 +17,9 @@ final class PlaybackTimeoutTask implements Runnable
 	{
 		// Acts only while no channel is held and the state is still 3. Resetting to 0 keeps the
 		// toast from repeating.
-		if(activity.playbackChannel < 0 && activity.mediaState == 3)
+		if(activity.sessionChannel < 0 && activity.playState == 3)
 		{
-			activity.mediaState = 0;
+			activity.playState = 0;
 			ToastUtil.makeToast(activity, activity.getText(R.string.tips_play_record_timeout), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -18,9 +18,9 @@ final class PlaybackTimeoutToast implements Runnable
 	{
 		// Same check as PlaybackTimeoutTask, but it shows the toast through Toast.makeText
 		// directly.
-		if(activity.playbackChannel < 0 && activity.mediaState == 3)
+		if(activity.sessionChannel < 0 && activity.playState == 3)
 		{
-			activity.mediaState = 0;
+			activity.playState = 0;
 			Toast.makeText(activity, activity.getText(R.string.tips_play_record_timeout), Toast.LENGTH_SHORT).show();			
 		}
 	}

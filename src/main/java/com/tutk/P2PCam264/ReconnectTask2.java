@@ -14,35 +14,35 @@ final class ReconnectTask2 implements Runnable {
 	}
 
 	public final void run() {
-		this.handler.liveView.camera.stopSpeaking(this.handler.liveView.selectedChannel);
-		this.handler.liveView.camera.stopListening(this.handler.liveView.selectedChannel);
-		this.handler.liveView.camera.stopShow(this.handler.liveView.selectedChannel);
-		this.handler.liveView.camera.stop(this.handler.liveView.selectedChannel);
-		this.handler.liveView.camera.disconnect();
-		this.handler.liveView.camera.connect(this.handler.liveView.devUID);
-		// The session starts on channel 0, while showing uses selectedChannel.
-		this.handler.liveView.camera.start(0, this.handler.liveView.deviceInfo.viewAccount,
+		this.handler.liveView.deviceSession.stopSpeaking(this.handler.liveView.avChannel);
+		this.handler.liveView.deviceSession.stopListening(this.handler.liveView.avChannel);
+		this.handler.liveView.deviceSession.stopShow(this.handler.liveView.avChannel);
+		this.handler.liveView.deviceSession.stop(this.handler.liveView.avChannel);
+		this.handler.liveView.deviceSession.disconnect();
+		this.handler.liveView.deviceSession.connect(this.handler.liveView.devUid);
+		// The session starts on channel 0, while showing uses avChannel.
+		this.handler.liveView.deviceSession.start(0, this.handler.liveView.deviceInfo.viewAccount,
 				this.handler.liveView.deviceInfo.viewPassword);
-		this.handler.liveView.camera.startShow(this.handler.liveView.selectedChannel);
-		this.handler.liveView.camera
+		this.handler.liveView.deviceSession.startShow(this.handler.liveView.avChannel);
+		this.handler.liveView.deviceSession
 				.sendIOCtrl(
 						0,
 						808,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq
 								.parseContent());
 
-		this.handler.liveView.camera.sendIOCtrl(0,
+		this.handler.liveView.deviceSession.sendIOCtrl(0,
 				816,
 				AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 
-		this.handler.liveView.camera
+		this.handler.liveView.deviceSession
 				.sendIOCtrl(
 						0,
 						810,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq
 								.parseContent());
 
-		this.handler.liveView.camera
+		this.handler.liveView.deviceSession
 				.sendIOCtrl(
 						0,
 						928,

@@ -38,7 +38,7 @@ implements View.OnClickListener
   private ImageButton cancelButton;
 
   // downloads an APK into external storage and opens the package installer for it
-  static void downloadAndInstall(RemoteCameraAdd paramRemoteCameraAdd, String paramString)
+  static void downloadAndInstall(Activity paramRemoteCameraAdd, String paramString)
     throws IOException
   {
     if (URLUtil.isNetworkUrl(paramString))
@@ -99,7 +99,7 @@ implements View.OnClickListener
       }
       else
       {
-        new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getText(R.string.tips_warning)).setMessage(getText(R.string.tips_no_barcode_scanner)).setPositiveButton(getText(R.string.ok), new DialogOkListener(this)).setNegativeButton(getText(R.string.cancel), new DialogCancelListener2(this)).show();
+        new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getText(R.string.tips_warning)).setMessage(getText(R.string.tips_no_barcode_scanner)).setPositiveButton(getText(R.string.ok), new DialogOkListener(this)).setNegativeButton(getText(R.string.cancel), new NoOpClickListener()).show();
       }
     }
     else if (paramView.equals(this.confirmButton))

@@ -27,7 +27,7 @@ final class SearchLanClickListener implements View.OnClickListener {
 			for (st_LanSearchInfo info : infos) {
 				// trim() also strips NUL padding from the fixed-size byte fields, since it removes
 				// every char up to U+0020.
-				owner.activity.lanDevices.add(new LanDevice(owner.activity, new String(info.UID).trim(), new String(info.IP).trim()));
+				owner.activity.lanDevices.add(new SearchResult(owner.activity, new String(info.UID).trim(), new String(info.IP).trim()));
 			}
 		}
 		adapter.notifyDataSetChanged();

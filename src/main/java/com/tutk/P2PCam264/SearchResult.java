@@ -1,7 +1,9 @@
 package com.tutk.P2PCam264;
 
+import android.app.Activity;
+
 final class SearchResult {
-	public SearchResult(AddNewCamera owner, String uid, String ip) {
+	public SearchResult(Activity owner, String uid, String ip) {
 		this.owner = owner;
 		this.uid = uid;
 		this.ip = ip;
@@ -9,5 +11,5 @@ final class SearchResult {
 	
 	public String uid;
 	public String ip;
-	final AddNewCamera owner;
+	final Activity owner;
 }

@@ -50,7 +50,7 @@ final class SearchResultAdapter2 extends BaseAdapter {
 
         // 如果该设备已经添加到设备列表中，则需要给出提示
         boolean contains = false;
-        for(CameraDevice device : MainActivity.deviceList) {
+        for(CameraDevice device : MainActivity.cameraList) {
             if (device.getUid().equalsIgnoreCase(result.uid)) {
                 contains = true;
                 break;

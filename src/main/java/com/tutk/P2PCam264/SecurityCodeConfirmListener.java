@@ -39,7 +39,7 @@ final class SecurityCodeConfirmListener
     String confirmPassword = this.confirmPasswordEdit.getText().toString();
     if ((oldPassword.length() == 0) || (newPassword.length() == 0) || (confirmPassword.length() == 0)) {
       ToastUtil.makeToast(this.owner.activity, this.owner.activity.getText(R.string.tips_all_field_can_not_empty).toString(), Toast.LENGTH_SHORT).show();
-    } else if (!oldPassword.equalsIgnoreCase(this.owner.activity.deviceInfo.password)) {
+    } else if (!oldPassword.equalsIgnoreCase(this.owner.activity.deviceInfo.viewPassword)) {
       ToastUtil.makeToast(this.owner.activity, this.owner.activity.getText(R.string.tips_old_password_is_wrong).toString(), Toast.LENGTH_SHORT).show();
     } else if (!newPassword.equalsIgnoreCase(confirmPassword)) {
       ToastUtil.makeToast(this.owner.activity, this.owner.activity.getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();

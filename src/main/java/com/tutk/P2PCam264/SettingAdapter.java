@@ -172,7 +172,7 @@ final class SettingAdapter extends BaseAdapter
                 settings.setProgressVisible(true);
                 CgiController.getInstance().unmountStorage(
                         settings.handler.obtainMessage(10007),
-                        settings.device.getHost(), settings.device.getCredentials());
+                        settings.device.getHost(), settings.device.getPassword());
                 break;
             }
             case SETUP_WIRELESS: {

@@ -24,9 +24,9 @@ final class TimeoutRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// This shows the timeout message, then runs access$1000, the same call made after replies
+		// This shows the timeout message, then hides the progress, the same call made after replies
 		// arrive.
 		ToastUtil.makeToast(activity, R.string.IOTC_ER_TIMEOUT, Toast.LENGTH_LONG).show();
-		MotionDetection.access$1000(activity);
+		activity.showProgress(false);
 	}
 }

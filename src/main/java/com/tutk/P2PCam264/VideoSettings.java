@@ -73,46 +73,46 @@ public class VideoSettings
     // visible groups and shows the warning toast for HD.
     switch (resolution) {
     case QVGA:
-      settings.resolutionGroup.check(Resolution.QVGA.getRadioId());
+      settings.resolutionGroup.check(Resolution.QVGA.getResId());
       for (QvgaBitRate qvgaBitRate : QvgaBitRate.values()) {
-        if (qvgaBitRate.getValue() == bitRate) {
-          settings.qvgaBitRateGroup.check(qvgaBitRate.getRadioId());
+        if (qvgaBitRate.getBitRate() == bitRate) {
+          settings.qvgaBitRateGroup.check(qvgaBitRate.getResId());
           break;
         }
       }
       for (QvgaFrameRate qvgaFrameRate : QvgaFrameRate.values()) {
-        if (qvgaFrameRate.getValue() == frameRate) {
-          settings.qvgaFrameRateGroup.check(qvgaFrameRate.getRadioId());
+        if (qvgaFrameRate.getFrameRate() == frameRate) {
+          settings.qvgaFrameRateGroup.check(qvgaFrameRate.getResId());
           break;
         }
       }
       break;
     case VGA:
-      settings.resolutionGroup.check(Resolution.VGA.getRadioId());
+      settings.resolutionGroup.check(Resolution.VGA.getResId());
       for (VgaBitRate vgaBitRate : VgaBitRate.values()) {
-        if (vgaBitRate.getValue() == bitRate) {
-          settings.vgaBitRateGroup.check(vgaBitRate.getRadioId());
+        if (vgaBitRate.getBitRate() == bitRate) {
+          settings.vgaBitRateGroup.check(vgaBitRate.getResId());
           break;
         }
       }
       for (VgaFrameRate vgaFrameRate : VgaFrameRate.values()) {
-        if (vgaFrameRate.getValue() == frameRate) {
-          settings.vgaFrameRateGroup.check(vgaFrameRate.getRadioId());
+        if (vgaFrameRate.getFrameRate() == frameRate) {
+          settings.vgaFrameRateGroup.check(vgaFrameRate.getResId());
           break;
         }
       }
       break;
     case HD:
-      settings.resolutionGroup.check(Resolution.HD.getRadioId());
+      settings.resolutionGroup.check(Resolution.HD.getResId());
       for (HdBitRate hdBitRate : HdBitRate.values()) {
-        if (hdBitRate.getValue() == bitRate) {
-          settings.hdBitRateGroup.check(hdBitRate.getRadioId());
+        if (hdBitRate.getBitRate() == bitRate) {
+          settings.hdBitRateGroup.check(hdBitRate.getResId());
           break;
         }
       }
       for (HdFrameRate hdFrameRate : HdFrameRate.values()) {
-        if (hdFrameRate.getValue() == frameRate) {
-          settings.hdFrameRateGroup.check(hdFrameRate.getRadioId());
+        if (hdFrameRate.getFrameRate() == frameRate) {
+          settings.hdFrameRateGroup.check(hdFrameRate.getResId());
           break;
         }
       }
@@ -126,7 +126,7 @@ public class VideoSettings
    * Shows only the bit rate and frame rate groups for the given resolution. 0 is View.VISIBLE and
    * 8 is View.GONE, so hidden groups take no layout space.
    */
-  private void showResolutionGroups(com.tutk.P2PCam264.cgi.Resolution resolution) {
+  void showResolutionGroups(com.tutk.P2PCam264.cgi.Resolution resolution) {
     switch (resolution) {
     case QVGA:
       qvgaBitRateGroup.setVisibility(0);
@@ -159,7 +159,7 @@ public class VideoSettings
    * Any pending hideProgressTask is removed first, so at most one is queued. Showing again
    * restarts the 25 second timer, and hiding leaves none queued.
    */
-  private void showProgress(boolean show) {
+  void showProgress(boolean show) {
     if (hideProgressTask != null) {
       this.ioctrlHandler.removeCallbacks(this.hideProgressTask);
     }

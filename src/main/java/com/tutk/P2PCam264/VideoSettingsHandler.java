@@ -40,7 +40,7 @@ final class VideoSettingsHandler extends Handler {
     		// key_need_reconnect=true to the caller and closes the screen. Any other status keeps
     		// the screen open and shows a warning.
     		case -16777213:
-    			VideoSettings.hideProgress(videoSettings);
+    			videoSettings.showProgress(false);
     			if(0 != Packet.byteArrayToInt_Little(data) ){
     				ToastUtil.makeToast(videoSettings, R.string.video_setting_set_warnning, Toast.LENGTH_LONG).show();
     			}else{
@@ -69,18 +69,18 @@ final class VideoSettingsHandler extends Handler {
 				// Any value other than 0, 1 or 2 after the shift leaves the controls unchanged.
 				switch (resolution) {
 					case 0: { // QVGA
-						VideoSettings.setResolutionGroups(videoSettings, Resolution.QVGA);
-						VideoSettings.setBitRateAndFrameRate(videoSettings, Resolution.QVGA, bitRate, frameRate);
+						videoSettings.showResolutionGroups(Resolution.QVGA);
+						VideoSettings.showVideoSettings(videoSettings, Resolution.QVGA, bitRate, frameRate);
 						break;
 					}
 					case 1: { // VGA
-						VideoSettings.setResolutionGroups(videoSettings, Resolution.VGA);
-						VideoSettings.setBitRateAndFrameRate(videoSettings, Resolution.VGA, bitRate, frameRate);
+						videoSettings.showResolutionGroups(Resolution.VGA);
+						VideoSettings.showVideoSettings(videoSettings, Resolution.VGA, bitRate, frameRate);
 						break;
 					}
 					case 2: { // HD
-						VideoSettings.setResolutionGroups(videoSettings, Resolution.HD);
-						VideoSettings.setBitRateAndFrameRate(videoSettings, Resolution.HD, bitRate, frameRate);
+						videoSettings.showResolutionGroups(Resolution.HD);
+						VideoSettings.showVideoSettings(videoSettings, Resolution.HD, bitRate, frameRate);
 						break;
 					}
 				}
@@ -92,7 +92,7 @@ final class VideoSettingsHandler extends Handler {
     		// value counts as true.
     		case -16777184: {
     			videoSettings.qvgaChanged = Packet.byteArrayToInt_Little(data) == 0 ? false : true;
-    			VideoSettings.hideProgress(videoSettings);
+    			videoSettings.showProgress(false);
     			break;
     		}
     		
@@ -304,7 +304,7 @@ final class VideoSettingsHandler extends Handler {
     			// -1 means a group had no checked or matching button. In that case no request is
     			// sent and the progress is hidden.
     			if (resolution == -1 || bitRate == -1 || frameRate == -1) {
-    				VideoSettings.hideProgress(videoSettings);
+    				videoSettings.showProgress(false);
     				break;
     			}
     			

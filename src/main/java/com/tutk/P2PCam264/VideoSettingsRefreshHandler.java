@@ -15,7 +15,7 @@ final class VideoSettingsRefreshHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {  
-    	VideoSettings.hideProgress(videoSettings);
+    	videoSettings.showProgress(false);
     	switch (msg.what) {
     		default:
     			break;

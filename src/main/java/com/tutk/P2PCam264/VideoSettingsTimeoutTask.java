@@ -17,6 +17,6 @@ final class VideoSettingsTimeoutTask implements Runnable {
 	@Override
 	public final void run() {
 		ToastUtil.makeToast(videoSettings, R.string.IOTC_ER_TIMEOUT, Toast.LENGTH_LONG).show();
-		VideoSettings.hideProgress(videoSettings);
+		videoSettings.showProgress(false);
 	}
 }

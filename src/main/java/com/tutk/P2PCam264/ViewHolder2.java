@@ -1,13 +1,14 @@
 package com.tutk.P2PCam264;
 
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 public final class ViewHolder2 {
-    public ViewHolder2(SearchResultAdapter2 adapter) {
+    public ViewHolder2(BaseAdapter adapter) {
         this.adapter = adapter;
     }
     
-    final SearchResultAdapter2 adapter;
+    final BaseAdapter adapter;
     
     public TextView uidView;
     public TextView ipView;

@@ -103,7 +103,7 @@ public class VoxDetection extends Activity
         this.recordButton.setText(R.string.vox_detection_start_recording_btn_txt);
 
         // The upload result is posted to recordHandler as a message with what 10003.
-        CgiController.getInstance().uploadFile(this.recordHandler.obtainMessage(10003), camera.getAccount(), camera.getPassword());
+        CgiController.getInstance().uploadFile(this.recordHandler.obtainMessage(10003), camera.getHost(), camera.getPassword());
         showProgress(true);
       }
     else if (view.equals(this.confirmButton)) {

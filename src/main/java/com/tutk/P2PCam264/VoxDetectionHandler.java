@@ -43,7 +43,7 @@ final class VoxDetectionHandler extends Handler {
 				System.arraycopy(data, 0, label, 0, 10);
 				// A "0M" label, in any case, hides the record button. Otherwise the button is
 				// shown only when the camera has a non-empty host.
-				if ("0M".equalsIgnoreCase(VoxDetection.toLabel(label))) {
+				if ("0M".equalsIgnoreCase(VoxDetection.bytesToString(label))) {
 					voxDetection.recordButton.setVisibility(View.INVISIBLE);
 				} else {
 					if (! TextUtils.isEmpty(voxDetection.camera.getHost())) {

@@ -2,8 +2,8 @@ package com.tutk.P2PCam264;
 
 import android.widget.Toast;
 
-import com.tutk.P2PCam264.recorder.RecorderFactory;
-import com.tutk.P2PCam264.recorder.RecorderState;
+import com.tutk.P2PCam264.audio.RecorderFactory;
+import com.tutk.P2PCam264.audio.RecState;
 import com.tutk.P2PCam264.cgi.CgiController;
 import com.yarborough.sbt0004.R;
 
@@ -20,9 +20,9 @@ final class VoxDetectionRecordTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		if (RecorderState.ERROR == voxDetection.recorder.getState()) {
+		if (RecState.ERROR == voxDetection.recorder.getState()) {
 			voxDetection.recorder.release();
-			voxDetection.recorder = RecorderFactory.create();
+			voxDetection.recorder = RecorderFactory.getInstance();
 			// If the factory gives no recorder, the button stays but cannot be clicked.
 			if (null == voxDetection.recorder) {
 				voxDetection.recordButton.setClickable(false);
@@ -31,13 +31,13 @@ final class VoxDetectionRecordTask implements Runnable {
 			
 			ToastUtil.makeToast(voxDetection, R.string.vox_detection_recording_fail_msg, Toast.LENGTH_LONG).show();
 		} else {
-			voxDetection.recorder.stopRecording();
-			voxDetection.recorder.close();
+			voxDetection.recorder.stop();
+			voxDetection.recorder.reset();
 			voxDetection.recordButton.setText(R.string.vox_detection_start_recording_btn_txt);
 			// request upload file
 			CgiController.getInstance().uploadFile(
 				voxDetection.recordHandler.obtainMessage(10003), 
-				voxDetection.camera.getHost(), voxDetection.camera.getPort());
+				voxDetection.camera.getHost(), voxDetection.camera.getPassword());
 			voxDetection.showProgress(true);
 			
 			// 10 is the format argument of the limit message.

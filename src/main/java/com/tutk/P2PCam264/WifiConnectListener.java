@@ -32,13 +32,13 @@ final class WifiConnectListener implements View.OnClickListener {
         AVIOCTRLDEFs.SWifiAp ap = AdvancedSettingActivity.wifiApList.get(
         		ssidSpinner.getSelectedItemPosition());
 
-        if (parent.activity.avClient != null && ap != null) {
+        if (parent.activity.camera != null && ap != null) {
             byte[] wifi = AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(
         		ap.ssid, // SSID
         		password.getBytes(), // PASSWORD
         		ap.mode, 
         		ap.enctype);
-            parent.activity.avClient.sendIOCtrl(0, 834, wifi);
+            parent.activity.camera.sendIOCtrl(0, 834, wifi);
 			
             AdvancedSettingActivity.onWifiRequestSent();
             parent.activity.wifiSsidView.setText(AdvancedSettingActivity.bytesToString(ap.ssid));

@@ -195,7 +195,7 @@ public final class CgiController {
     
         URI uri = null;
         try  {
-            uri = new URI("http", null, "192.168.100.1", 80, 
+            uri = new URI("http", null, System.getProperty("cgi.ap_host", "192.168.100.1"), 80, 
                 "/cgi-bin/httpInfo.cgi", "action=device", null);
         }
         catch (URISyntaxException e) {
@@ -243,7 +243,7 @@ public final class CgiController {
      * @param msg
      */
     public void getDefaultUid(Message msg) {
-    	getUid(msg, "192.168.100.1", "admin");
+    	getUid(msg, System.getProperty("cgi.ap_host", "192.168.100.1"), "admin");
     }
     
     /**
@@ -287,7 +287,7 @@ public final class CgiController {
         try  {
             uri = new URI("http",
                           null,
-                          "192.168.100.1",
+                          System.getProperty("cgi.ap_host", "192.168.100.1"),
                           80, 
                           "/cgi-bin/http_get_wireless_list.cgi",
                           "action=get_wifi_list",
@@ -315,7 +315,7 @@ public final class CgiController {
             
             uri = new URI("http",
                           null,
-                          "192.168.100.1",
+                          System.getProperty("cgi.ap_host", "192.168.100.1"),
                           80, 
                           "/cgi-bin/dowireless.cgi",
                           query,
