@@ -119,8 +119,8 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 	}
 	
 	/**
-	 * When the device is offline, a request is sent and the progress overlay stays up until a
-	 * reply or the 40 s auto-hide.
+	 * When the device is not synced yet, a request is sent and the progress overlay stays up until
+	 * its reply (-16776949) or the 40 s auto-hide.
 	 */
 	final void checkAndLoadSettings() {
 		if (device.isSupportedModel()) {

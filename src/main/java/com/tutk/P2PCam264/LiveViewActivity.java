@@ -568,7 +568,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 		}
 	}
 
-	// Shows the last frame size and frame info in the header; RefreshRunnable repeats it every second.
+	//	Shows the last frame size and frame info in the header; RefreshRunnable repeats it every second.
 	void updateStatistics() {
 		if (liveResolutionView != null) {
 			liveResolutionView.setText(videoWidth + "x" + videoHeight);

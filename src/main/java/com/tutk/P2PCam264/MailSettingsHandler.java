@@ -74,8 +74,6 @@ final class MailSettingsHandler extends Handler {
 			this.settings.smtpServerName.setText(MailSettings.bytesToString(
 					smtpServerName));
 
-			this.settings.portNumber.setText(Integer.toString(port));
-
 			this.settings.senderAccount.setText(MailSettings.bytesToString(
 					smtpAccount));
 
@@ -105,6 +103,9 @@ final class MailSettingsHandler extends Handler {
 						.check(R.id.mail_settings_security_type_ssl_tls);
 
 			}
+
+			// The port is shown after the security type, whose check sets a default port.
+			this.settings.portNumber.setText(Integer.toString(port));
 
 			this.settings.showProgress(false);
 		}

@@ -283,6 +283,8 @@ public class PlaybackActivity extends Activity implements OnClickListener,IRegis
 	protected void onDestroy() {
 		super.onDestroy();
 		closeCamera();
+		if (camera != null)
+			camera.unregisterIOTCListener(this);
 	}
 
 	@Override

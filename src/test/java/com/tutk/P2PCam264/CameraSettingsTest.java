@@ -160,6 +160,7 @@ public class CameraSettingsTest {
 		tap(settings, SettingItem.DELETE);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idle(50);
 		assertTrue(settings.isFinishing());
 		TestHost.back(main, settings);
 		assertTrue(TestHost.waitFor(() -> MainActivity.deviceList.size() == 1));
@@ -178,6 +179,8 @@ public class CameraSettingsTest {
 		CameraSettings settings = openSettings();
 		tap(settings, SettingItem.DELETE);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestHost.idle(50);
+		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 		assertFalse(settings.isFinishing());
 		assertEquals(2, MainActivity.deviceList.size());
 	}

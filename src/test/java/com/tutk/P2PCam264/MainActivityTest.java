@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -54,10 +55,10 @@ public class MainActivityTest {
 	}
 
 	static String column(MainActivity main, String column, String uid) {
-		Cursor cursor = new CameraDatabase(main).getDatabase().query("device", new String[] { column }, "dev_uid = ?",
-				new String[] { uid }, null, null, null);
+		SQLiteDatabase db = new CameraDatabase(main).getDatabase();
+		Cursor cursor = db.query("device", new String[] { column }, "dev_uid = ?", new String[] { uid }, null, null, null);
 		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-		cursor.close();
+		db.close();
 		return value;
 	}
 
@@ -117,9 +118,11 @@ public class MainActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Background", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestHost.idle(20);
 		assertFalse(main.isFinishing());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idle(20);
 		assertTrue(main.isFinishing());
 		assertTrue(MainActivity.cameraList.isEmpty());
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -142,8 +145,9 @@ public class MainActivityTest {
 		assertEquals("1", text(row(main, 0), R.id.GCM_Prompt));
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		int before = shadowOf(nm).getAllNotifications().size();
-		shadowOf(main).pauseAndThenResume();
-		CameraDatabase.foregroundState = 0;
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		TestHost.controller.pause().stop();
 		push(main, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("uid", CAM1).putExtra("alert", "Motion"));
 		assertEquals(before + 1, shadowOf(nm).getAllNotifications().size());
 	}
@@ -160,6 +164,21 @@ public class MainActivityTest {
 		MainActivity.cameraList.get(0).sendIOCtrl(0, 816, new byte[4]);
 		assertTrue(TestHost.waitFor(() -> "Disconnected".equals(MainActivity.deviceList.get(0).status)));
 		assertFalse(MainActivity.deviceList.get(0).online);
+	}
+
+	@Test
+	public void cameraOnNewNetworkIsFoundAndLoggedInAgain() {
+		MainActivity main = TestHost.launch();
+		StandInCamera.find(CAM1).online = false;
+		MainActivity.cameraList.get(0).sendIOCtrl(0, 816, new byte[4]);
+		assertTrue(TestHost.waitFor(() -> "Disconnected".equals(MainActivity.deviceList.get(0).status)));
+		StandInCamera.find(CAM1).online = true;
+		row(main, 0).findViewById(R.id.eventLayout).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 90002, null);
+		LanSearch search = TestHost.follow(main);
+		assertTrue(TestHost.waitFor(search::isFinishing));
+		TestHost.back(main, search);
+		assertTrue(TestHost.waitFor(() -> "Connected".equals(MainActivity.deviceList.get(0).status)));
 	}
 
 	@Test

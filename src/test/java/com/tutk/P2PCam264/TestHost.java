@@ -11,6 +11,7 @@ import com.tutk.IOTC.StandInCamera;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -29,6 +30,8 @@ import push.PushServerStandIn;
  */
 final class TestHost {
 	static SplashScreenActivity splash;
+	// The controller of the activity follow() created last (pause, stop, ...).
+	static ActivityController<? extends Activity> controller;
 
 	private TestHost() {
 	}
@@ -83,7 +86,9 @@ final class TestHost {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		try {
 			Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
-			return Robolectric.buildActivity(type, next).setup().get();
+			ActivityController<T> created = Robolectric.buildActivity(type, next).setup();
+			controller = created;
+			return created.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
