@@ -129,7 +129,6 @@ public class MainActivity extends Activity implements IRegisterIOTCListener, Vie
 	protected void onResume() {
 		super.onResume();
 		CameraDatabase.foregroundState = 1;
-		adapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -26,8 +26,8 @@ import com.yarborough.sbt0004.R;
 import java.io.File;
 
 /**
- * Screen for a sensitivity value sent to the camera, and for a recorded sound clip uploaded with
- * the camera's account and password.
+ * Screen for a sensitivity value sent to the camera, and for a recorded sound clip uploaded to
+ * the camera's host with its password.
  */
 public class VoxDetection extends Activity
   implements View.OnClickListener, View.OnTouchListener, IRegisterIOTCListener
