@@ -62,7 +62,7 @@ public class IOTC_GCM_IntentService extends IntentService{
 
 				if (error != null) {
 					Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
-					registrationIntent.putExtra("app",PendingIntent.getBroadcast(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+					registrationIntent.putExtra("app",PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 					registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
 					startService(registrationIntent);
 
@@ -87,7 +87,7 @@ public class IOTC_GCM_IntentService extends IntentService{
                          Intent notifyIntent = new Intent(this, MainActivity.class);
                          notifyIntent.putExtras(bundle);
 
-                         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                          Notification notification = new Notification.Builder(this)
                                  .setSmallIcon(R.drawable.ic_notification).setTicker(alertMsg).setWhen(0)

@@ -324,7 +324,7 @@ public class MainActivity extends Activity implements IRegisterIOTCListener, Vie
 	private PendingIntent listIntent() {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getActivity(this, 0, intent, 0);
 	}
 
 	//	Ends the app: every camera is disconnected and the list emptied.
