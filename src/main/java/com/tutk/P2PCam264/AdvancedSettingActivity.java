@@ -76,11 +76,7 @@ public class AdvancedSettingActivity extends Activity implements IRegisterIOTCLi
 
 	// converts a NUL-terminated byte buffer to a string
 	static String bytesToString(byte[] bytes) {
-		StringBuilder builder = new StringBuilder();
-		for (int i = 0; i < bytes.length && bytes[i] != 0; i++) {
-			builder.append((char) bytes[i]);
-		}
-		return builder.toString();
+		return CameraSettings.bytesToString(bytes);
 	}
 
 	//	the list is stale once the camera joins another network; refreshWifiStatus asks again

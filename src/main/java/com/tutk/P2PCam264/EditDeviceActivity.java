@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.yarborough.sbt0004.R;
 
 /**
@@ -94,11 +93,7 @@ public class EditDeviceActivity extends Activity implements View.OnClickListener
 			camera.setPassword(password);
 			camera.stop(0);
 			camera.disconnect();
-			camera.connect(deviceInfo.uid);
-			camera.start(0, deviceInfo.viewAccount, password);
-			camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-			camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-			camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+			MainActivity.connect(camera, deviceInfo);
 		}
 		setResult(RESULT_OK);
 		finish();

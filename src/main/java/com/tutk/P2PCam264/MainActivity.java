@@ -164,7 +164,7 @@ public class MainActivity extends Activity implements IRegisterIOTCListener, Vie
 	//	Connects as ConnectionHandler reconnects: log in on channel 0, then ask for the device
 	//	info (817 reports the storage), the streams and the audio format.
 	
-	private static void connect(CameraDevice camera, CameraInfo info) {
+	static void connect(CameraDevice camera, CameraInfo info) {
 		camera.connect(info.uid);
 		camera.start(0, info.viewAccount, info.viewPassword);
 		camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -25,7 +26,11 @@ final class PushRegisterTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected final String doInBackground(String... urls) {
 		try (InputStream in = new URL(urls[0]).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int count; (count = in.read(buffer)) != -1; )
+				out.write(buffer, 0, count);
+			return out.toString("UTF-8");
 		} catch (IOException e) {
 			return null;
 		}

@@ -19,11 +19,7 @@ final class ReconnectTask implements Runnable {
 		if (device != null) {
 			device.stop(0);
 			device.disconnect();
-			device.connect(activity.cameraInfo.uid);
-			device.start(0, activity.cameraInfo.viewAccount, activity.cameraInfo.viewPassword);
-			device.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-			device.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-			device.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+			MainActivity.connect(device, activity.cameraInfo);
 			device.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 		}
 		activity.setProgressVisible(false);

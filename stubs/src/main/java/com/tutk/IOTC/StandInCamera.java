@@ -257,11 +257,6 @@ public final class StandInCamera {
 		return Math.max(0, storageMb - MB_PER_FILE * files.size());
 	}
 
-	//	A recorded event now (UTC time in ms), as the camera logs one on motion.
-	public void addEvent(long time, int type) {
-		events.add(0, new Event(time, type, 0));
-	}
-
 	//	Joins the network in range named ssid; key must be its key unless it is open.
 	public synchronized boolean join(String ssid, String key) {
 		for (Network network : networks) {
