@@ -38,6 +38,16 @@ public class IOTC_GCM_IntentService extends IntentService{
 		context.startService(intent);
 	}
 
+	//	Asks Google's push service for a registration id; the REGISTRATION broadcast brings it.
+
+	public static void register(Context context) {
+		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		registrationIntent.setPackage("com.google.android.gsf");
+		registrationIntent.putExtra("app",PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+		registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
+		context.startService(registrationIntent);
+	}
+
 	@Override
 	public final void onHandleIntent(Intent intent) {
 		try {
@@ -61,10 +71,7 @@ public class IOTC_GCM_IntentService extends IntentService{
 				}
 
 				if (error != null) {
-					Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
-					registrationIntent.putExtra("app",PendingIntent.getBroadcast(this, 0, new Intent(), 0));
-					registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
-					startService(registrationIntent);
+					register(this);
 
 					if ("SERVICE_NOT_AVAILABLE".equals(error))
 						Log.i("GCM", "SERVICE_NOT_AVAILABLE");

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -129,14 +130,24 @@ public class MainActivityTest {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
+	// Delivers intent as the push service does: a broadcast to the app, then the service it started.
 	static void push(MainActivity main, Intent intent) {
-		IOTC_GCM_IntentService.startWithWakeLock(main, intent);
-		Robolectric.buildService(IOTC_GCM_IntentService.class, intent).create().get().onHandleIntent(intent);
+		main.sendBroadcast(intent.addCategory(main.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(main.getApplication()).getNextStartedService();
+		Robolectric.buildService(IOTC_GCM_IntentService.class, started).create().get().onHandleIntent(started);
+	}
+
+	static void assertRegisterRequested(MainActivity main) {
+		Intent register = shadowOf(main.getApplication()).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+		assertEquals("com.google.android.gsf", register.getPackage());
 	}
 
 	@Test
 	public void job6_pushRegistrationBadgeAndNotification() {
 		MainActivity main = TestHost.launch();
+		assertRegisterRequested(main);
 		push(main, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "token-1"));
 		assertEquals("token-1", CameraDatabase.pushToken);
 		assertTrue(TestHost.waitFor(() -> PushServerStandIn.clients.containsKey("token-1")));
@@ -150,6 +161,16 @@ public class MainActivityTest {
 		TestHost.controller.pause().stop();
 		push(main, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("uid", CAM1).putExtra("alert", "Motion"));
 		assertEquals(before + 1, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void registrationErrorAsksAgain() {
+		MainActivity main = TestHost.launch();
+		assertRegisterRequested(main);
+		push(main, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		assertRegisterRequested(main);
+		assertEquals(null, CameraDatabase.pushToken);
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
