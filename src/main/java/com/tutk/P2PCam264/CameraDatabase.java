@@ -101,6 +101,16 @@ public class CameraDatabase extends SQLiteOpenHelper {
 		db.close();
 	}
 
+	public void addSnapshot(String uid, String filePath, long time) {
+		ContentValues values = new ContentValues();
+		values.put("dev_uid", uid);
+		values.put("file_path", filePath);
+		values.put("time", time);
+		SQLiteDatabase db = getWritableDatabase();
+		db.insert("snapshot", null, values);
+		db.close();
+	}
+
 	public void deleteSnapshots(String uid) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.delete("snapshot", "dev_uid = ?", new String[] { uid });

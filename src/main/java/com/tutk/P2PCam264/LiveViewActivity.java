@@ -746,6 +746,8 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 					if (bmp == null || saveBitmap(path_name.toString(), bmp) == false) {
 						ToastUtil.makeToast(LiveViewActivity.this, getText(R.string.tips_snapshot_failed), Toast.LENGTH_SHORT).show();
 					} else {
+						// The saved file is listed for the camera, so removing the camera deletes it.
+						new CameraDatabase(LiveViewActivity.this).addSnapshot(devUid, path_name.toString(), calendar.getTimeInMillis());
 						// The saved file is passed to the media scanner so it appears in gallery
 						// apps.
 						MediaScannerConnection.scanFile(LiveViewActivity.this, new String[] { path_name.toString() }, new String[] { "image/*" },

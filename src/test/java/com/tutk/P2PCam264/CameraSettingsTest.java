@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,7 +40,8 @@ public class CameraSettingsTest {
 
 	// From the launcher to the settings of the first camera, by its row's settings area.
 	private CameraSettings openSettings() {
-		main = TestHost.launch();
+		if (main == null)
+			main = TestHost.launch();
 		ListView list = (ListView) main.findViewById(R.id.main_device_list);
 		View row = list.getAdapter().getView(0, null, list);
 		((DeviceViewHolder) row.getTag()).eventLayout.performClick();
@@ -144,18 +145,40 @@ public class CameraSettingsTest {
 		assertEquals(settings.getString(R.string.tips_sd_remove_ok), ShadowToast.getTextOfLatestToast());
 	}
 
+	// Takes a snapshot in the live view of the list's camera at position and goes back to the list.
+	private void snapshot(int position) {
+		((ListView) main.findViewById(R.id.main_device_list)).performItemClick(null, position, position);
+		LiveViewActivity live = TestHost.follow(main);
+		assertTrue(TestHost.waitFor(() -> live.deviceSession.Snapshot(0) != null));
+		live.findViewById(R.id.live_view_snapshot).performClick();
+		live.findViewById(R.id.live_view_back).performClick();
+		TestHost.back(main, live);
+	}
+
+	private static String[] snapshots(String uid) {
+		return new File(Environment.getExternalStorageDirectory(), "Snapshot/" + uid).list();
+	}
+
+	private static int snapshotRows(MainActivity main, String uid) {
+		SQLiteDatabase db = new CameraDatabase(main).getDatabase();
+		Cursor cursor = db.query("snapshot", null, "dev_uid = ?", new String[] { uid }, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		db.close();
+		return count;
+	}
+
 	@Test
 	public void deleteRemovesCameraFromListDatabaseAndSnapshots() throws Exception {
+		main = TestHost.launch();
+		snapshot(0);
+		TestHost.idle(1000); // the next picture's name has another second
+		snapshot(0);
+		snapshot(1);
+		String other = MainActivity.deviceList.get(1).uid;
+		assertEquals(2, snapshots(camera.uid).length);
+		assertEquals(2, snapshotRows(main, camera.uid));
 		CameraSettings settings = openSettings();
-		File picture = new File(main.getFilesDir(), "IMG_1.jpg");
-		picture.createNewFile();
-		ContentValues values = new ContentValues();
-		values.put("dev_uid", camera.uid);
-		values.put("file_path", picture.getPath());
-		values.put("time", 1L);
-		SQLiteDatabase db = new CameraDatabase(main).getDatabase();
-		db.insert("snapshot", null, values);
-		db.close();
 
 		tap(settings, SettingItem.DELETE);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -166,12 +189,10 @@ public class CameraSettingsTest {
 		assertTrue(TestHost.waitFor(() -> MainActivity.deviceList.size() == 1));
 		assertEquals(1, MainActivity.cameraList.size());
 		assertEquals(null, devicePassword(main, camera.uid));
-		assertFalse(picture.exists());
-		db = new CameraDatabase(main).getDatabase();
-		Cursor cursor = db.query("snapshot", null, "dev_uid = ?", new String[] { camera.uid }, null, null, null);
-		assertEquals(0, cursor.getCount());
-		cursor.close();
-		db.close();
+		assertEquals(0, snapshots(camera.uid).length);
+		assertEquals(0, snapshotRows(main, camera.uid));
+		assertEquals(1, snapshots(other).length);
+		assertEquals(1, snapshotRows(main, other));
 	}
 
 	@Test
