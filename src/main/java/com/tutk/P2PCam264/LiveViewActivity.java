@@ -659,15 +659,14 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		if (v.equals(photoButton)) {
-			if (monitor != null) {
-				monitor.deattachCamera();
-			}
-
 			// The gallery opens only when this device's snapshot folder holds at least one file.
-			// The live view is detached first.
+			// The live view is detached only when the gallery opens.
 			File sdDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/" + devUid);
 			String[] snapShotList = sdDir.list();
 			if (snapShotList != null && snapShotList.length > 0) {
+				if (monitor != null) {
+					monitor.deattachCamera();
+				}
 				String imagePath = sdDir.getAbsolutePath() + "/" + snapShotList[snapShotList.length - 1];
 				Intent galleryIntent = new Intent(LiveViewActivity.this, PhotoThumbnailsActivity.class);
 				galleryIntent.putExtra("snap", devUid);

@@ -274,12 +274,12 @@ final class LiveViewHandler extends Handler {
 		case -16777203:
 			if (this.liveView.liveThermalView != null && byteData != null && byteData.length >= 4)
 			{
-				// The first 4 bytes hold a little-endian int. For example, 37 becomes (int)(66.6 +
-				// 0.5) + 32 = 99.
+				// The first 4 bytes hold a little-endian int. For example, 37 becomes round(66.6) + 32
+				// = 99, and -5 becomes round(-9.0) + 32 = 23.
 				System.arraycopy(byteData, 0, this.liveView.receivedAVIOCTRLData, 0, 4);
 				int temp = Packet.byteArrayToInt_Little(this.liveView.receivedAVIOCTRLData);
 				// Celsius value, also shown converted to Fahrenheit
-				this.liveView.liveThermalView.setText((temp) + "\u2103 / " + ((int)((1.8*temp)+.5)+32) + "\u2109");
+				this.liveView.liveThermalView.setText((temp) + "\u2103 / " + (Math.round(1.8*temp)+32) + "\u2109");
 			}
 			break;
 		case -16777198:

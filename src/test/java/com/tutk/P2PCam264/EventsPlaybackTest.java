@@ -2,6 +2,7 @@ package com.tutk.P2PCam264;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +111,7 @@ public class EventsPlaybackTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void playbackListsPagesAndPlaysOne() {
 		for (int i = 0; i < 12; i++)
 			camera.files.add(StandInCamera.fileName(1000000000000L + i * 60000L));
@@ -118,13 +123,18 @@ public class EventsPlaybackTest {
 		PlaybackActivity player = TestHost.follow(playList);
 		assertTrue(TestHost.waitFor(() -> player.sessionChannel == 2 && player.videoWidth == 640));
 		assertEquals(camera.files.get(1), camera.playing);
-		View play = player.findViewById(R.id.imgPlay);
+		ImageView play = (ImageView) player.findViewById(R.id.imgPlay);
+		Drawable pause = play.getDrawable().getCurrent();
 		assertFalse(play.isSelected());
 		play.performClick();
 		assertTrue(TestHost.waitFor(play::isSelected));
 		assertTrue(camera.paused);
-		player.findViewById(R.id.imgAudio).performClick();
-		assertFalse(player.findViewById(R.id.imgAudio).isSelected());
+		assertNotSame(pause, play.getDrawable().getCurrent());
+		ImageView audio = (ImageView) player.findViewById(R.id.imgAudio);
+		Drawable listening = audio.getDrawable().getCurrent();
+		audio.performClick();
+		assertFalse(audio.isSelected());
+		assertNotSame(listening, audio.getDrawable().getCurrent());
 		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(TestHost.waitFor(() -> camera.playing == null));
 		assertTrue(player.isFinishing());

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.tutk.IOTC.Monitor;
 import com.tutk.IOTC.StandInCamera;
 import com.tutk.P2PCam264.cgi.RecordState;
 import com.yarborough.sbt0004.R;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +36,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewTest {
 	private MainActivity main;
 	private LiveViewActivity live;
@@ -77,6 +80,7 @@ public class LiveViewTest {
 
 	@Test
 	public void liveViewShowsVideoStatisticsAndModel() {
+		device.temperature = -5;
 		open();
 		assertTrue(until(() -> text(live.resolutionView).equals("640x480")));
 		assertEquals("640x480", text(live.liveResolutionView));
@@ -86,7 +90,9 @@ public class LiveViewTest {
 		assertEquals("Connected", text(live.connectionStatusView));
 		assertEquals("Yarborough / 1.0.4.12", text(live.sysInfoView));
 		assertEquals(View.VISIBLE, live.liveThermalView.getVisibility());
-		assertTrue(text(live.liveThermalView).startsWith("24\u2103 / 75"));
+		assertEquals("-5\u2103 / 23\u2109", text(live.liveThermalView));
+		reply(-16777203, StandInCamera.ints(37));
+		assertEquals("37\u2103 / 99\u2109", text(live.liveThermalView));
 	}
 
 	@Test
@@ -94,6 +100,9 @@ public class LiveViewTest {
 		open();
 		click(R.id.live_view_photo);
 		assertEquals("No snapshot found.", ShadowToast.getTextOfLatestToast());
+		Monitor monitor = (Monitor) live.findViewById(android.R.attr.label);
+		ReflectionHelpers.setField(monitor, "frame", null);
+		assertTrue(until(() -> ReflectionHelpers.getField(monitor, "frame") != null));
 		click(R.id.live_view_snapshot);
 		String[] files = new File(Environment.getExternalStorageDirectory(), "Snapshot/" + device.uid).list();
 		assertEquals(1, files.length);
@@ -104,11 +113,16 @@ public class LiveViewTest {
 		new SnapshotScanListener(live).onScanCompleted(path, null);
 		TestHost.idle(50);
 		assertEquals("Snapshot saved.", ShadowToast.getTextOfLatestToast());
+		TestHost.idle(1000); // the next picture's name has another second
+		click(R.id.live_view_snapshot);
 
 		click(R.id.live_view_photo);
 		PhotoThumbnailsActivity thumbnails = TestHost.follow(live);
-		assertEquals(1, thumbnails.photoPaths.size());
-		((GridView) thumbnails.findViewById(R.id.photo_thumbnails_grid)).performItemClick(null, 0, 0);
+		GridView grid = (GridView) thumbnails.findViewById(R.id.photo_thumbnails_grid);
+		assertEquals(2, thumbnails.photoPaths.size());
+		for (int i = 0; i < 2; i++)
+			assertEquals(640, ((BitmapDrawable) ((ImageView) grid.getAdapter().getView(i, null, grid)).getDrawable()).getBitmap().getWidth());
+		grid.performItemClick(null, 0, 0);
 		PhotoViewerActivity viewer = TestHost.follow(thumbnails);
 		ImageView image = (ImageView) viewer.findViewById(R.id.photo_viewer_image);
 		assertEquals(640, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
