@@ -64,10 +64,6 @@ public class AdvancedSettingActivity extends Activity implements IRegisterIOTCLi
 				ToastUtil.makeToast(AdvancedSettingActivity.this, getText(data[0] == 0 ? R.string.tips_modify_security_code_ok
 						: R.string.tips_modify_security_code_failed), Toast.LENGTH_SHORT).show();
 				break;
-			case 0x381:
-				ToastUtil.makeToast(AdvancedSettingActivity.this, getText(data[4] == 0 ? R.string.tips_format_sdcard_success
-						: R.string.tips_format_sdcard_failed), Toast.LENGTH_SHORT).show();
-				break;
 			default:
 				break;
 			}

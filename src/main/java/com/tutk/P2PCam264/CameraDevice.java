@@ -50,7 +50,7 @@ public class CameraDevice extends Camera {
 		this.password = password;
 	}
 
-	//	An unknown address is looked up by a LAN search for the camera's UID; empty when the
+	//	An unknown address is looked up by a LAN search for the camera's UID; null when the
 	//	camera is not on the LAN.
 	
 	public String getHost() {
@@ -61,7 +61,7 @@ public class CameraDevice extends Camera {
 				}
 			}
 		}
-		return host == null ? "" : host;
+		return host;
 	}
 
 	void setHost(String host) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
@@ -68,6 +70,15 @@ public class CameraSettingsTest {
 
 	@Test
 	public void itemsLoadAndEnable() {
+		// A switched-off camera first: its settings end their loading, and later CGI requests are answered.
+		StandInCamera.find("STANDIN0000000000002").online = false;
+		main = TestHost.launch();
+		ListView list = (ListView) main.findViewById(R.id.main_device_list);
+		((DeviceViewHolder) list.getAdapter().getView(1, null, list).getTag()).eventLayout.performClick();
+		CameraSettings off = TestHost.follow(main);
+		TestHost.idle(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertEquals(View.GONE, off.findViewById(R.id.settings_progressbar_container).getVisibility());
 		openSettings();
 		assertTrue(SettingItem.REMOVE_SD.enabled);
 		assertTrue(SettingItem.PASSWORD.enabled && SettingItem.SETUP_WIRELESS.enabled && SettingItem.VIDEO_PLAYBACK.enabled);

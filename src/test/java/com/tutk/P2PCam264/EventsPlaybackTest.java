@@ -254,8 +254,11 @@ public class EventsPlaybackTest {
 	public void formatSdCardAsksThenShowsResult() {
 		AdvancedSettingActivity advanced = advanced();
 		advanced.findViewById(R.id.btnFormatSDCard).performClick();
+		int toasts = ShadowToast.shownToastCount();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(TestHost.waitFor(() -> text(R.string.tips_format_sdcard_success).equals(ShadowToast.getTextOfLatestToast())));
+		TestHost.idle(100);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertTrue(camera.files.isEmpty());
 	}
 }
