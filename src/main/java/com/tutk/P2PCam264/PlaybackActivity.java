@@ -167,7 +167,8 @@ public class PlaybackActivity extends Activity implements OnClickListener,IRegis
 
 	/**
 	 * The monitor is detached before the channel stops. The camera then gets the record control
-	 * with command 1, and the activity finishes even with no camera or channel.
+	 * with command 1 once, as the channel is given up, and the activity finishes even with no
+	 * camera or channel.
 	 */
 	private void closeCamera() {
 		if (monitor != null) {
@@ -178,6 +179,7 @@ public class PlaybackActivity extends Activity implements OnClickListener,IRegis
 			camera.stopShow(sessionChannel);
 			camera.stop(sessionChannel);
 			camera.sendIOCtrl(0, 794, AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(cameraChannel, 1, 0, fileName));
+			sessionChannel = -1;
 		}
 		finish();
 	}
@@ -203,7 +205,7 @@ public class PlaybackActivity extends Activity implements OnClickListener,IRegis
 			updatePlayButton();
 		} else if(v.equals(backwardButton)){
 			Log.i("SBT_NEW", "mBtnBackwardCtrl");
-		} else if(v.equals(audioButton)){
+		} else if(v.equals(audioButton) && camera != null){
 			if (audioEnabled == 0) {
 				camera.startListening(sessionChannel);
 				audioButton.setSelected(true);
@@ -282,6 +284,7 @@ public class PlaybackActivity extends Activity implements OnClickListener,IRegis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		closeCamera();
 		if (camera != null)
 			camera.unregisterIOTCListener(this);
@@ -302,7 +305,7 @@ public class PlaybackActivity extends Activity implements OnClickListener,IRegis
 	protected void onPause() {
 		super.onPause();
 
-		if (camera != null) {
+		if (camera != null && sessionChannel >= 0) {
 			camera.stopListening(sessionChannel);
 			camera.stopShow(sessionChannel);
 			camera.stop(sessionChannel);
@@ -313,6 +316,14 @@ public class PlaybackActivity extends Activity implements OnClickListener,IRegis
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// What onPause stopped starts again, as the 795 reply first started it.
+		if (camera != null && sessionChannel >= 0) {
+			camera.start(sessionChannel, viewAcc, viewPwd);
+			camera.startShow(sessionChannel);
+			if (audioEnabled == 1)
+				camera.startListening(sessionChannel);
+			monitor.attachCamera(camera, sessionChannel);
+		}
 	}
 
 	@Override

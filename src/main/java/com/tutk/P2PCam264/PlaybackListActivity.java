@@ -158,6 +158,7 @@ public class PlaybackListActivity extends Activity implements OnClickListener, I
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		unregisterCamera();
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
@@ -29,6 +30,7 @@ import com.yarborough.sbt0004.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -123,6 +125,8 @@ public class EventsPlaybackTest {
 		PlaybackActivity player = TestHost.follow(playList);
 		assertTrue(TestHost.waitFor(() -> player.sessionChannel == 2 && player.videoWidth == 640));
 		assertEquals(camera.files.get(1), camera.playing);
+		TestHost.controller.pause().resume();
+		assertTrue(TestHost.waitFor(() -> player.camera.isChannelConnected(2) && player.camera.Snapshot(2) != null));
 		ImageView play = (ImageView) player.findViewById(R.id.imgPlay);
 		Drawable pause = play.getDrawable().getCurrent();
 		assertFalse(play.isSelected());
@@ -138,6 +142,14 @@ public class EventsPlaybackTest {
 		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(TestHost.waitFor(() -> camera.playing == null));
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void playerWithoutItsCameraStaysIdle() {
+		PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class,
+				new Intent().putExtra("dev_uuid", "gone")).setup().get();
+		player.findViewById(R.id.imgAudio).performClick();
+		assertEquals(0, player.playState);
 	}
 
 	@Test
