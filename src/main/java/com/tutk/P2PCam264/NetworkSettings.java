@@ -24,6 +24,7 @@ import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.P2PCam264.cgi.WifiNetwork;
 import com.yarborough.sbt0004.R;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,13 +46,12 @@ public class NetworkSettings extends Activity implements OnTouchListener, Adapte
 	private Runnable hideProgressTask = new TimeoutRunnable2(this);
 	WifiNetwork selectedAp;
 
-	// converts a NUL-terminated byte buffer to a string
+	// converts a NUL-terminated UTF-8 byte buffer to a string
 	static String bytesToString(byte[] bytes) {
-		StringBuilder builder = new StringBuilder();
-		for (int i = 0; i < bytes.length && bytes[i] != 0; i++) {
-			builder.append((char) bytes[i]);
-		}
-		return builder.toString();
+		int i = 0;
+		while (i < bytes.length && bytes[i] != 0)
+			i++;
+		return new String(bytes, 0, i, StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -110,6 +110,13 @@ public class NetworkSettings extends Activity implements OnTouchListener, Adapte
 		// onTouch always returns true, so the overlay swallows touches and blocks the list while
 		// it is shown.
 		progressContainer.setOnTouchListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (camera != null)
+			camera.unregisterIOTCListener(this);
 	}
 
 	@Override

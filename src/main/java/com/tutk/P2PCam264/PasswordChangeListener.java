@@ -52,10 +52,9 @@ final class PasswordChangeListener implements DialogInterface.OnClickListener {
 		EditText edt = (EditText) view.findViewById(R.id.change_password_input);
 
 		String newPwd = edt.getText().toString();
-		// An empty entry cancels the dialog. A password equal to the current one, ignoring case,
-		// changes nothing.
+		// An empty entry cancels the dialog. A password equal to the current one changes nothing.
 		if(!TextUtils.isEmpty(newPwd)) {
-			if(!newPwd.equalsIgnoreCase(device.viewPassword)) {
+			if(!newPwd.equals(device.viewPassword)) {
 				device.viewPassword = newPwd;
 				
 				// The database row is rewritten before the session is touched, so the stored

@@ -28,8 +28,8 @@ final class SecurityCodeConfirmListener
 
   /**
    * The checks run in order and stop at the first failure, which shows a toast and leaves the
-   * dialog open. The old password and the confirmation are compared ignoring case. On success the
-   * request is sent only when a camera exists, but the new password is stored and the dialog
+   * dialog open. The old password and the confirmation are compared with case counted. On success
+   * the request is sent and the new password stored only when a camera exists; the dialog is
    * closed either way, without waiting for a reply.
    */
   public final void onClick(View view)
@@ -39,17 +39,17 @@ final class SecurityCodeConfirmListener
     String confirmPassword = this.confirmPasswordEdit.getText().toString();
     if ((oldPassword.length() == 0) || (newPassword.length() == 0) || (confirmPassword.length() == 0)) {
       ToastUtil.makeToast(this.owner.activity, this.owner.activity.getText(R.string.tips_all_field_can_not_empty).toString(), Toast.LENGTH_SHORT).show();
-    } else if (!oldPassword.equalsIgnoreCase(this.owner.activity.deviceInfo.viewPassword)) {
+    } else if (!oldPassword.equals(this.owner.activity.deviceInfo.viewPassword)) {
       ToastUtil.makeToast(this.owner.activity, this.owner.activity.getText(R.string.tips_old_password_is_wrong).toString(), Toast.LENGTH_SHORT).show();
-    } else if (!newPassword.equalsIgnoreCase(confirmPassword)) {
+    } else if (!newPassword.equals(confirmPassword)) {
       ToastUtil.makeToast(this.owner.activity, this.owner.activity.getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
     }
     else {
       if (this.owner.activity.camera != null) {
         this.owner.activity.camera.sendIOCtrl(0, 818, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(oldPassword, newPassword));
+        AdvancedSettingActivity.newPassword = newPassword;
+        AdvancedSettingActivity.saveNewPassword();
       }
-      AdvancedSettingActivity.newPassword = newPassword;
-      AdvancedSettingActivity.saveNewPassword();
       this.dialog.dismiss();
     }
   }

@@ -106,7 +106,7 @@ public class VoxDetection extends Activity
         CgiController.getInstance().uploadFile(this.recordHandler.obtainMessage(10003), camera.getHost(), camera.getPassword());
         showProgress(true);
       }
-    else if (view.equals(this.confirmButton)) {
+    else if (view.equals(this.confirmButton) && this.camera != null) {
       int sensitivity = this.sensitivitySeekBar.getProgress();
 
       // The seek bar progress is sent unchanged as the sensitivity.
@@ -192,8 +192,11 @@ public class VoxDetection extends Activity
   protected void onResume() {
     super.onResume();
     // Both queries are resent, and progress shown, on every resume, not only on first start.
-    this.camera.sendIOCtrl(0, -16777198, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
-    this.camera.sendIOCtrl(0, -16777194, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
+    // Without its camera nothing is asked, and the progress ends at its timeout.
+    if (this.camera != null) {
+      this.camera.sendIOCtrl(0, -16777198, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
+      this.camera.sendIOCtrl(0, -16777194, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
+    }
     showProgress(true);
   }
 

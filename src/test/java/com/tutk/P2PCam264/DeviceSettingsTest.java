@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.StandInCamera;
 import com.yarborough.sbt0004.R;
 
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -96,6 +99,11 @@ public class DeviceSettingsTest {
 		assertTrue(screen.isFinishing());
 		assertEquals("Office-5F", camera.joinedSsid);
 		assertEquals("Office-5F", shadowOf(screen).getResultIntent().getStringExtra("ssid"));
+		// closed, the screen hears the camera no more
+		TestHost.controller.pause().stop().destroy();
+		MainActivity.cameraList.get(0).sendIOCtrl(0, -16777168, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
+		TestHost.idle(300);
+		assertEquals(5, screen.accessPoints.size());
 	}
 
 	@Test
@@ -168,6 +176,14 @@ public class DeviceSettingsTest {
 		vox.findViewById(R.id.vox_detection_confirm).performClick();
 		assertTrue(TestHost.waitFor(vox::isFinishing));
 		assertEquals(8, camera.voxSensitivity);
+	}
+
+	@Test
+	public void voxScreenWithoutItsCameraAsksNothing() {
+		VoxDetection vox = Robolectric.buildActivity(VoxDetection.class,
+				new Intent().putExtra("key_uuid", "gone").putExtra("key_uid", "gone")).setup().get();
+		vox.findViewById(R.id.vox_detection_confirm).performClick();
+		assertFalse(vox.isFinishing());
 	}
 
 	private VoxDetection recordTenSeconds(boolean removeCard) {

@@ -369,7 +369,7 @@ final class CgiHandler extends Handler
 				if (res.getCode() == 0) {
 					Pattern pattern = Pattern.compile("Model:(.*?)<br>");
 					Matcher matcher = pattern.matcher(res.getBody());
-					if (matcher.find() && "".equals(matcher.group(1))) {
+					if (matcher.find() && !"".equals(matcher.group(1))) {
 						msgResult.arg1 = 0;
 					}
 				}

@@ -20,7 +20,7 @@ public final class VideoSettings
     {
       boolean ret = true;
       try {
-        Pattern pattern = Pattern.compile("Channel3Resolution=(.*?)<br>Channel3Framerate=(.*?) fps<br>Channel3Bitrate=(.*?)(?s). kbps<br>");
+        Pattern pattern = Pattern.compile("Channel3Resolution=(.*?)<br>Channel3Framerate=(.*?) fps<br>Channel3Bitrate=(.*?) kbps<br>");
         Matcher matcher = pattern.matcher(response);
         if (matcher.find()) {
           String sResolution = matcher.group(1);
