@@ -1,6 +1,7 @@
 package com.tutk.P2PCam264;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.view.View;
 
 import com.yarborough.sbt0004.R;
@@ -52,7 +53,7 @@ final class AddDeviceClickListener implements View.OnClickListener {
 				activity.loadingDialog.setOnCancelListener(new AddDeviceCancelListener(this));
 				//	maps the UID to this phone on the push server; AddDeviceResultReceiver gets the reply
 				new PushRegisterTask(activity, AddDeviceActivity.class.getName()).execute(System.getProperty("push.server", "http://push.example")
-						+ "/apns/apns.php?cmd=reg_mapping&token=" + CameraDatabase.pushToken + "&uid=" + sUID + "&appid=YOUR_APP_ID");
+						+ "/apns/apns.php?cmd=reg_mapping&token=" + Uri.encode(CameraDatabase.pushToken) + "&uid=" + Uri.encode(sUID) + "&appid=YOUR_APP_ID");
 			}
 		}
 	

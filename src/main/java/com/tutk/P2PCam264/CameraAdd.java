@@ -42,9 +42,8 @@ public class CameraAdd extends Activity implements View.OnClickListener {
 				devName = getResources().getString(R.string.camera_default_name);
 			}
 
-			// This check runs on the untrimmed text, so input of only spaces passes and is stored
-			// trimmed to empty.
-			if (passwordInput.length() == 0 ) {
+			// The password is checked as it is stored, trimmed, so input of only spaces is refused.
+			if (passwordInput.getText().toString().trim().length() == 0 ) {
 				MainActivity.showAlert(this, getText(R.string.tips_warning), getText(R.string.tips_dev_security_code), getText(R.string.ok));
 				return;
 			}

@@ -58,11 +58,11 @@ final class CameraEventReceiver extends BroadcastReceiver {
 			
 			CameraDatabase database = new CameraDatabase(activity);
 			SQLiteDatabase database2 = database.getDatabase();
-			// The query is limited to 10 rows ordered by _id, so at most 10 files are deleted
-			// here. deleteSnapshots below then removes the rows for this uid.
+			// Every file listed for this uid is deleted here. deleteSnapshots below then removes the
+			// rows.
 			Cursor cursor = database2.query
 				("snapshot", new String[] { "_id", "dev_uid", "file_path", "time" },
-				 "dev_uid = ?", new String[] { String.valueOf(activity.selectedDevice.uid) }, null, null, "_id LIMIT 10");
+				 "dev_uid = ?", new String[] { String.valueOf(activity.selectedDevice.uid) }, null, null, "_id");
 			
 			while (cursor.moveToNext()) {
 				String tmpFileName = cursor.getString(2);

@@ -286,7 +286,7 @@ final class ConnectionHandler extends Handler {
 		
 		//	Immediately update the user interface online status display.
 		
-		if (devTmp != null)
+		if (devTmp != null && cameraDevice != null)
 		{
 
 			// sessionMode is copied after every message, whatever its type.

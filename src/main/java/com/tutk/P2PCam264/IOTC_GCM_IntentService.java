@@ -6,7 +6,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -18,6 +21,8 @@ public class IOTC_GCM_IntentService extends IntentService{
     public static Context appContext = null;
     private static final Object lock = IOTC_GCM_IntentService.class;
 	private static PowerManager.WakeLock wakeLock;
+	//	the wait before the next request after a registration error
+	private static long retryDelay = 5000;
 
 	public IOTC_GCM_IntentService(){
 		super("NotificationService");
@@ -64,14 +69,22 @@ public class IOTC_GCM_IntentService extends IntentService{
 					// The device id (IMEI) is closed to apps; the Android id names the device instead.
 					new PushRegisterTask(this, IOTC_GCM_IntentService.class.getName()).execute(
 							new String[] {System.getProperty("push.server", "http://push.example") + "/apns/apns.php?cmd=reg_client&token="
-									+ registrationId
+									+ Uri.encode(registrationId)
 									+ "&appid=YOUR_APP_ID&dev=0&imei="
-									+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) });
+									+ Uri.encode(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)) });
 					CameraDatabase.pushToken = registrationId;
+					retryDelay = 5000;
 				}
 
 				if (error != null) {
-					register(this);
+					// asked again after a wait that doubles with each error in a row
+					final Context context = getApplicationContext();
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+						public void run() {
+							register(context);
+						}
+					}, retryDelay);
+					retryDelay *= 2;
 
 					if ("SERVICE_NOT_AVAILABLE".equals(error))
 						Log.i("GCM", "SERVICE_NOT_AVAILABLE");

@@ -383,8 +383,9 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 		// The ratio of displayed to received frames per second, as a percentage, picks the quality
 		// text. For example, 24 of 30 gives 80, which is good. With 0 received, the float division
 		// gives Infinity (cast to Integer.MAX_VALUE, good), or NaN when both are 0 (cast to 0,
-		// bad).
-		performanceView.setText(qualityText((int) (((float) deviceSession.getDispFrmPreSec() / deviceSession.getRecvFrmPreSec()) * 100)));
+		// bad). Without a session the text stays empty.
+		if (deviceSession != null)
+			performanceView.setText(qualityText((int) (((float) deviceSession.getDispFrmPreSec() / deviceSession.getRecvFrmPreSec()) * 100)));
 		connectionModeView.setVisibility(View.GONE);
 		frameRateView.setVisibility(View.GONE);
 		bitRateView.setVisibility(View.GONE);
@@ -418,7 +419,8 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 		monitor.attachCamera(deviceSession, avChannel);
 
 		deviceNameView = (TextView) findViewById(R.id.live_view_device_name);
-		deviceNameView.setText(deviceInfo.nickname);
+		if (deviceInfo != null)
+			deviceNameView.setText(deviceInfo.nickname);
 
 		liveOnlineNumberView = (TextView) findViewById(R.id.live_view_online_number);
 		liveResolutionView = (TextView) findViewById(R.id.live_view_resolution);
@@ -598,7 +600,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 	private void finishWithResult() {
 
 		byte[] imageBytes = null;
-		Bitmap bmp = deviceSession.Snapshot(avChannel);
+		Bitmap bmp = deviceSession != null ? deviceSession.Snapshot(avChannel) : null;
 		if (bmp != null && !bmp.isRecycled()) {
 			// Frames 1280 or more pixels wide are halved before JPEG encoding. For example,
 			// 1280x720 is stored as 640x360.
@@ -800,7 +802,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 				deviceSession.sendIOCtrl(0, -16777212,
 						AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 			}
-		} else if (v.equals(audioButton)) {
+		} else if (v.equals(audioButton) && deviceSession != null) {
 			// Speaker and microphone are mutually exclusive, and each press switches between them.
 			// The flags are kept so onResume can restore the same mode.
 			if (speakerOn) {

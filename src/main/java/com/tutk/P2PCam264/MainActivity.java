@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -253,7 +254,7 @@ public class MainActivity extends Activity implements IRegisterIOTCListener, Vie
 			
 			waitDialog = ProgressDialog.show(this, null, getText(R.string.main_removing));
 			new PushRegisterTask(this, MainActivity.class.getName()).execute(System.getProperty("push.server", "http://push.example")
-					+ "/apns/apns.php?cmd=unreg_mapping&token=" + CameraDatabase.pushToken + "&uid=" + selectedDevice.uid + "&appid=YOUR_APP_ID");
+					+ "/apns/apns.php?cmd=unreg_mapping&token=" + Uri.encode(CameraDatabase.pushToken) + "&uid=" + Uri.encode(selectedDevice.uid) + "&appid=YOUR_APP_ID");
 		} else if (requestCode == REQUEST_LAN_SEARCH && resultCode == RESULT_OK) {
 			selectedCamera.setHost(data.getStringArrayListExtra("key_ip").get(0));
 			selectedCamera.stop(0);

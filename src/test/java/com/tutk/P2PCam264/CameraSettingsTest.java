@@ -187,8 +187,14 @@ public class CameraSettingsTest {
 		snapshot(0);
 		snapshot(1);
 		String other = MainActivity.deviceList.get(1).uid;
-		assertEquals(2, snapshots(camera.uid).length);
-		assertEquals(2, snapshotRows(main, camera.uid));
+		// more than ten pictures in all
+		for (int i = 0; i < 9; i++) {
+			File picture = new File(Environment.getExternalStorageDirectory(), "Snapshot/" + camera.uid + "/IMG_2026010" + i + "_000000.jpg");
+			assertTrue(picture.createNewFile());
+			new CameraDatabase(main).addSnapshot(camera.uid, picture.getPath(), i);
+		}
+		assertEquals(11, snapshots(camera.uid).length);
+		assertEquals(11, snapshotRows(main, camera.uid));
 		CameraSettings settings = openSettings();
 
 		tap(settings, SettingItem.DELETE);

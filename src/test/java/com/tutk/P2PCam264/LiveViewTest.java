@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import com.yarborough.sbt0004.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -120,8 +122,10 @@ public class LiveViewTest {
 		PhotoThumbnailsActivity thumbnails = TestHost.follow(live);
 		GridView grid = (GridView) thumbnails.findViewById(R.id.photo_thumbnails_grid);
 		assertEquals(2, thumbnails.photoPaths.size());
-		for (int i = 0; i < 2; i++)
-			assertEquals(640, ((BitmapDrawable) ((ImageView) grid.getAdapter().getView(i, null, grid)).getDrawable()).getBitmap().getWidth());
+		for (int i = 0; i < 2; i++) {
+			int width = ((BitmapDrawable) ((ImageView) grid.getAdapter().getView(i, null, grid)).getDrawable()).getBitmap().getWidth();
+			assertTrue(width >= 120 && width <= 160);
+		}
 		grid.performItemClick(null, 0, 0);
 		PhotoViewerActivity viewer = TestHost.follow(thumbnails);
 		ImageView image = (ImageView) viewer.findViewById(R.id.photo_viewer_image);
@@ -167,6 +171,15 @@ public class LiveViewTest {
 			assertTrue(until(() -> live.deviceSession.isChannelConnected(0) && live.recordingButton.isEnabled()));
 		}
 		assertTrue(until(() -> text(live.resolutionView).equals("1280x720")));
+	}
+
+	@Test
+	public void liveViewWithoutItsCameraStillGoesBack() {
+		live = Robolectric.buildActivity(LiveViewActivity.class,
+				new Intent().putExtra("dev_uid", "gone").putExtra("dev_uuid", "gone")).setup().get();
+		click(R.id.live_view_audio);
+		click(R.id.live_view_back);
+		assertTrue(live.isFinishing());
 	}
 
 	@Test

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 import push.PushServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +170,8 @@ public class MainActivityTest {
 		MainActivity main = TestHost.launch();
 		assertRegisterRequested(main);
 		push(main, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		assertEquals(null, shadowOf(main.getApplication()).getNextStartedService());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		assertRegisterRequested(main);
 		assertEquals(null, CameraDatabase.pushToken);
 		assertFalse(main.isFinishing());

@@ -26,7 +26,8 @@ public class Monitor extends View implements IRegisterIOTCListener {
 	public void attachCamera(Camera camera, int avChannel) {
 		this.camera = camera;
 		this.avChannel = avChannel;
-		camera.registerIOTCListener(this);
+		if (camera != null)
+			camera.registerIOTCListener(this);
 	}
 
 	public void deattachCamera() {
