@@ -1,5 +1,5 @@
 // Stand-in: a small working replacement of the push server the app talks to
-// (http://push.example/apns/apns.php), for runs and tests on this machine. It answers the phone's
+// (https://push.example/apns/apns.php), for runs and tests on this machine. It answers the phone's
 // registration (cmd=reg_client) and the mapping of a camera's UID to a phone (cmd=reg_mapping,
 // cmd=unreg_mapping), and remembers them. It pushes nothing itself. The app finds it through the
 // "push.server" system property, which start() returns the value for.

@@ -52,7 +52,7 @@ final class AddDeviceClickListener implements View.OnClickListener {
 				activity.loadingDialog = ProgressDialog.show(activity, null, activity.getString(R.string.txtLoadEventList), true, true);
 				activity.loadingDialog.setOnCancelListener(new AddDeviceCancelListener(this));
 				//	maps the UID to this phone on the push server; AddDeviceResultReceiver gets the reply
-				new PushRegisterTask(activity, AddDeviceActivity.class.getName()).execute(System.getProperty("push.server", "http://push.example")
+				new PushRegisterTask(activity, AddDeviceActivity.class.getName()).execute(System.getProperty("push.server", "https://push.example")
 						+ "/apns/apns.php?cmd=reg_mapping&token=" + Uri.encode(CameraDatabase.pushToken) + "&uid=" + Uri.encode(sUID) + "&appid=YOUR_APP_ID");
 			}
 		}

@@ -68,7 +68,7 @@ public class IOTC_GCM_IntentService extends IntentService{
 					
 					// The device id (IMEI) is closed to apps; the Android id names the device instead.
 					new PushRegisterTask(this, IOTC_GCM_IntentService.class.getName()).execute(
-							new String[] {System.getProperty("push.server", "http://push.example") + "/apns/apns.php?cmd=reg_client&token="
+							new String[] {System.getProperty("push.server", "https://push.example") + "/apns/apns.php?cmd=reg_client&token="
 									+ Uri.encode(registrationId)
 									+ "&appid=YOUR_APP_ID&dev=0&imei="
 									+ Uri.encode(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)) });

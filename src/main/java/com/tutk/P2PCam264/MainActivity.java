@@ -253,7 +253,7 @@ public class MainActivity extends Activity implements IRegisterIOTCListener, Vie
 			//	when the reply comes.
 			
 			waitDialog = ProgressDialog.show(this, null, getText(R.string.main_removing));
-			new PushRegisterTask(this, MainActivity.class.getName()).execute(System.getProperty("push.server", "http://push.example")
+			new PushRegisterTask(this, MainActivity.class.getName()).execute(System.getProperty("push.server", "https://push.example")
 					+ "/apns/apns.php?cmd=unreg_mapping&token=" + Uri.encode(CameraDatabase.pushToken) + "&uid=" + Uri.encode(selectedDevice.uid) + "&appid=YOUR_APP_ID");
 		} else if (requestCode == REQUEST_LAN_SEARCH && resultCode == RESULT_OK) {
 			selectedCamera.setHost(data.getStringArrayListExtra("key_ip").get(0));
