@@ -137,8 +137,8 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.camera_settings);
 
-		// Both lookups need uuid and uid to match, ignoring case. The camera must be present in
-		// both shared lists, because cameraInfo and device are used without null checks below.
+		// Both lookups need uuid and uid to match, ignoring case. Without a match nothing is
+		// loaded and every item stays disabled.
 		Bundle bundle = this.getIntent().getExtras();
 		String uuid = bundle.getString("dev_uuid");
 		String uid = bundle.getString("dev_uid");
@@ -189,7 +189,7 @@ public class CameraSettings extends Activity implements IRegisterIOTCListener, V
 		
 		// With a password, the UID and storage info are fetched over CGI (replies 10005 and
 		// 10006). Without one, loading goes straight to the online check.
-		if(cameraInfo.fetchOnStart == true) {
+		if(cameraInfo != null && cameraInfo.fetchOnStart == true) {
 			setProgressVisible(true);
 			if (!TextUtils.isEmpty(device.getPassword())) {
 				CgiController.getInstance().getUid(handler.obtainMessage(10005), device.getHost(), device.getPassword());

@@ -41,7 +41,7 @@ public class ChangeNameActivity extends Activity implements View.OnClickListener
 			// does nothing and leaves the screen open without a message.
 			setProgressVisible(true);
 			name = nameInput.getText().toString();
-			if (!TextUtils.isEmpty(name) && !name.equals(cameraInfo.nickname)) {
+			if (cameraInfo != null && !TextUtils.isEmpty(name) && !name.equals(cameraInfo.nickname)) {
 				// cameraInfo is the object held in MainActivity.deviceList, so other screens see
 				// the new name without a reload.
 				cameraInfo.nickname = name;
@@ -77,7 +77,8 @@ public class ChangeNameActivity extends Activity implements View.OnClickListener
 		}
 
 		nameInput = (EditText) findViewById(R.id.change_name_name_edttxt);
-		nameInput.setText(cameraInfo.nickname);
+		if (cameraInfo != null)
+			nameInput.setText(cameraInfo.nickname);
 
 		ViewGroup footer = (ViewGroup) findViewById(R.id.change_name_footer);
 		// The footer height keeps a 1280:170 ratio to screen width, for example 1080 px gives 143.

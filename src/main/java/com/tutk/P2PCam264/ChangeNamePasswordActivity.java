@@ -82,7 +82,7 @@ public class ChangeNamePasswordActivity extends Activity implements View.OnClick
 			ToastUtil.makeToast(this, R.string.tips_all_field_can_not_empty, Toast.LENGTH_SHORT).show();
 		} else if (!password.equals(confirmPasswordEdit.getText().toString())) {
 			ToastUtil.makeToast(this, R.string.tips_new_passwords_do_not_match, Toast.LENGTH_SHORT).show();
-		} else {
+		} else if (device != null) {
 			newPassword = password;
 			progressDialog = ProgressDialog.show(this, null, getText(R.string.change_password_waiting));
 			device.sendIOCtrl(0, 818, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(oldPassword, password));
@@ -92,13 +92,15 @@ public class ChangeNamePasswordActivity extends Activity implements View.OnClick
 	@Override
 	protected void onPause() {
 		super.onPause();
-		device.unregisterIOTCListener(this);
+		if (device != null)
+			device.unregisterIOTCListener(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		device.registerIOTCListener(this);
+		if (device != null)
+			device.registerIOTCListener(this);
 	}
 
 	@Override

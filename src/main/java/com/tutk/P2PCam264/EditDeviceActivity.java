@@ -52,6 +52,11 @@ public class EditDeviceActivity extends Activity implements View.OnClickListener
 				break;
 			}
 		}
+		//	without its entry there is nothing to edit
+		if (deviceInfo == null) {
+			finish();
+			return;
+		}
 
 		nicknameEdit = (EditText) findViewById(R.id.edtNickName);
 		passwordEdit = (EditText) findViewById(R.id.edtSecurityCode);

@@ -90,7 +90,7 @@ public class MailSettings extends Activity implements View.OnClickListener,
 
 	public void onClick(View view) {
 
-		if (view.equals(this.confirmButton)) {
+		if (view.equals(this.confirmButton) && this.camera != null) {
 			boolean infoValid = true;
 			infoValid = (TextUtils.isEmpty(this.smtpServerName.getText())) ? false : infoValid;
 			infoValid = (TextUtils.isEmpty(this.portNumber.getText())) ? false : infoValid;
@@ -184,7 +184,8 @@ public class MailSettings extends Activity implements View.OnClickListener,
 
 		super.onResume();
 		//show progress view to block user interface while getting mail config
-		this.camera.sendIOCtrl(0,
+		if (this.camera != null)
+			this.camera.sendIOCtrl(0,
 				   -16777189,
 				   AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 		showProgress(true);

@@ -93,7 +93,7 @@ public class MotionDetection extends Activity implements View.OnClickListener,
 
 	public void onClick(View view) {
 
-		if (view.equals(enableButton)) {
+		if (view.equals(enableButton) && this.camera != null) {
 			pendingAction = 1;
 			this.camera.sendIOCtrl(0, -16777207,
 					AVIOCTRLDEFs.SMsgAVIoctrlSBT_motion_Req.parseContent(motionEnabled ? 0 : 1, 0, 0, 0, 0));
@@ -183,7 +183,8 @@ public class MotionDetection extends Activity implements View.OnClickListener,
 			//show progress view to block user interface while getting motion config
 			showProgress(true);
 
-			this.camera.sendIOCtrl(0, -16777188,
+			if (this.camera != null)
+				this.camera.sendIOCtrl(0, -16777188,
 					AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 		}
 	}

@@ -93,8 +93,8 @@ public class NetworkSettings extends Activity implements OnTouchListener, Adapte
 		setContentView(R.layout.ap_mode_settings);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		Bundle bundle = this.getIntent().getExtras();
-		// Both extras are required. The camera must match on uuid and uid, ignoring case, because
-		// onResume uses it without a null check.
+		// Both extras are required. The camera matches on uuid and uid, ignoring case; without it
+		// nothing is asked.
 		String uuid = bundle.getString("key_uuid");
 		String uid = bundle.getString("key_uid");
 		List<CameraDevice> Devices = MainActivity.cameraList; 
@@ -155,7 +155,8 @@ public class NetworkSettings extends Activity implements OnTouchListener, Adapte
 		// The progress overlay is shown before the request is sent. It stays up until hidden or
 		// for at most 25 s.
 		setProgressVisible(true);
-		camera.sendIOCtrl(0, -16777168, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
+		if (camera != null)
+			camera.sendIOCtrl(0, -16777168, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 	}
 
 	@Override

@@ -66,7 +66,7 @@ implements View.OnClickListener, View.OnTouchListener, RadioGroup.OnCheckedChang
 
   public void onClick(View paramView)
   {
-    if (paramView.equals(this.confirmButton))
+    if (paramView.equals(this.confirmButton) && this.camera != null)
     {
       setProgressVisible(true);
       if ((1 == this.selectedResolution) && (1 != this.currentResolution)) {
@@ -129,7 +129,8 @@ implements View.OnClickListener, View.OnTouchListener, RadioGroup.OnCheckedChang
   {
     super.onResume();
     setProgressVisible(true);
-    this.camera.sendIOCtrl(0, -16777197, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
+    if (this.camera != null)
+      this.camera.sendIOCtrl(0, -16777197, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
   }
 
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)

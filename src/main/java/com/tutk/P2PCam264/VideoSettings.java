@@ -249,7 +249,7 @@ public class VideoSettings
         finish();
       }
     }
-    else if (view.equals(this.confirmButton))
+    else if (view.equals(this.confirmButton) && this.camera != null)
     {
       int checkedId = this.powerFrequencyGroup.getCheckedRadioButtonId();
 
@@ -287,8 +287,9 @@ public class VideoSettings
 
     setContentView(R.layout.video_settings);
     
-    // The extras must name a device in MainActivity.cameraList. It is matched on both key_uuid and
+    // The extras name a device in MainActivity.cameraList. It is matched on both key_uuid and
     // key_uid, ignoring case, and the first match is used and registered for ioctrl replies.
+    // Without it nothing is sent.
     Bundle extras = getIntent().getExtras();
     String uuid = extras.getString("key_uuid");
     String uid = extras.getString("key_uid");
@@ -303,7 +304,8 @@ public class VideoSettings
     }
 
     // Compare the camera firmware version with 1.0.3.62
-    String[] firmwareParts = this.camera.getFirmwareVersion().replace("\n", "").replace("\r", "").split("\\.");
+    String[] firmwareParts = this.camera == null ? new String[0]
+        : this.camera.getFirmwareVersion().replace("\n", "").replace("\r", "").split("\\.");
     String[] referenceParts = "1.0.3.62".split("\\.");
     int commonLength;
     int lengthOrder;
@@ -370,7 +372,8 @@ public class VideoSettings
     // The screen opens with progress shown and a first query sent to the camera; the reply arrives
     // through receiveIOCtrlData.
     this.showProgress(true);
-    this.camera.sendIOCtrl(0, -16777193, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
+    if (this.camera != null)
+      this.camera.sendIOCtrl(0, -16777193, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
   }
 
   protected void onDestroy()

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +186,26 @@ public class DeviceSettingsTest {
 				new Intent().putExtra("key_uuid", "gone").putExtra("key_uid", "gone")).setup().get();
 		vox.findViewById(R.id.vox_detection_confirm).performClick();
 		assertFalse(vox.isFinishing());
+	}
+
+	// Reopened after the process was recreated, the camera lists are empty: each screen of a
+	// camera's settings opens, and its buttons send nothing.
+	@Test
+	public void screensWithoutTheirCameraStayUp() {
+		Intent gone = new Intent().putExtra("key_uuid", "gone").putExtra("key_uid", "gone")
+				.putExtra("dev_uuid", "gone").putExtra("dev_uid", "gone");
+		for (Class<? extends Activity> screen : Arrays.asList(CameraSettings.class, ChangeNameActivity.class,
+				ChangeNamePasswordActivity.class, NetworkSettings.class, MotionDetection.class, MailSettings.class,
+				VideoSettings.class, RecordingSettings.class, EditDeviceActivity.class))
+			tapShown(Robolectric.buildActivity(screen, gone).setup().get().getWindow().getDecorView());
+	}
+
+	private static void tapShown(View view) {
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				tapShown(((ViewGroup) view).getChildAt(i));
+		if (view.isShown())
+			view.performClick();
 	}
 
 	private VoxDetection recordTenSeconds(boolean removeCard) {
