@@ -1,5 +1,7 @@
 package com.tutk.P2PCam264;
 
+import android.widget.Toast;
+
 import com.yarborough.sbt0004.R;
 
 /**
@@ -13,7 +15,7 @@ final class ConnectTimeoutTask implements Runnable {
 	}
 
 	public final void run() {
-		ToastUtil.makeToast(this.activity, R.string.IOTC_ER_TIMEOUT, 1).show();
+		ToastUtil.makeToast(this.activity, R.string.IOTC_ER_TIMEOUT, Toast.LENGTH_LONG).show();
 
 		this.activity.showControls(false);
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.IOTCAPIs;
@@ -154,7 +155,7 @@ final class LiveViewHandler extends Handler {
 				break;
 
 			ToastUtil.makeToast(this.liveView,
-					R.string.live_view_mirror_fail, 1).show();
+					R.string.live_view_mirror_fail, Toast.LENGTH_LONG).show();
 
 			break;
 		case -16777211:
@@ -164,7 +165,7 @@ final class LiveViewHandler extends Handler {
 				break;
 
 			ToastUtil.makeToast(this.liveView, R.string.live_view_flip_fail,
-					1).show();
+					Toast.LENGTH_LONG).show();
 
 			break;
 
@@ -185,7 +186,7 @@ final class LiveViewHandler extends Handler {
 			}
 
 			this.liveView.showControls(false);
-			ToastUtil.makeToast(this.liveView, R.string.video_setting_set_warnning, 1)
+			ToastUtil.makeToast(this.liveView, R.string.video_setting_set_warnning, Toast.LENGTH_LONG)
 					.show();
 
 			break;
@@ -352,7 +353,7 @@ final class LiveViewHandler extends Handler {
 		// Posted by SnapshotScanListener after the saved snapshot has been scanned.
 		case 98:
 			ToastUtil.makeToast(this.liveView,
-					this.liveView.getText(R.string.tips_snapshot_ok), 0)
+					this.liveView.getText(R.string.tips_snapshot_ok), Toast.LENGTH_SHORT)
 					.show();
 
 			break;

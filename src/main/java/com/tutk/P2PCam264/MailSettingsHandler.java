@@ -3,6 +3,7 @@ package com.tutk.P2PCam264;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.tutk.IOTC.Packet;
 import com.yarborough.sbt0004.R;
@@ -35,7 +36,7 @@ final class MailSettingsHandler extends Handler {
 				this.settings.finish();
 			} else {
 				ToastUtil.makeToast(this.settings,
-						R.string.mail_settings_save_warnning, 1).show();
+						R.string.mail_settings_save_warnning, Toast.LENGTH_LONG).show();
 			}
 
 			this.settings.showProgress(false);

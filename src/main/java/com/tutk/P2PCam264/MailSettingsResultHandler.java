@@ -2,6 +2,7 @@ package com.tutk.P2PCam264;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.tutk.P2PCam264.cgi.EmailSettings;
 import com.yarborough.sbt0004.R;
@@ -52,7 +53,7 @@ final class MailSettingsResultHandler extends Handler {
 				}
 			} else {
 				ToastUtil.makeToast(this.settings,
-						R.string.mail_settings_get_warnning, 1).show();
+						R.string.mail_settings_get_warnning, Toast.LENGTH_LONG).show();
 			}
 
 			break;
@@ -63,7 +64,7 @@ final class MailSettingsResultHandler extends Handler {
 				this.settings.finish();
 			} else {
 				ToastUtil.makeToast(this.settings,
-						R.string.mail_settings_save_warnning, 1).show();
+						R.string.mail_settings_save_warnning, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

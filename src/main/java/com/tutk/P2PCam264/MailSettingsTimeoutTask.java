@@ -1,5 +1,7 @@
 package com.tutk.P2PCam264;
 
+import android.widget.Toast;
+
 import com.yarborough.sbt0004.R;
 
 /**
@@ -13,7 +15,7 @@ final class MailSettingsTimeoutTask implements Runnable {
 	}
 
 	public final void run() {
-		ToastUtil.makeToast(this.settings, R.string.IOTC_ER_TIMEOUT, 1).show();
+		ToastUtil.makeToast(this.settings, R.string.IOTC_ER_TIMEOUT, Toast.LENGTH_LONG).show();
 
 		this.settings.showProgress(false);
 	}

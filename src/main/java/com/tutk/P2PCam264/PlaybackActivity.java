@@ -73,7 +73,7 @@ public class PlaybackActivity extends Activity implements OnClickListener,IRegis
 	private Handler handler = new PlaybackHandler(this);
 
 	private void applyLandscapeLayout(){
-		getWindow().setFlags(128, 128); 
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		setContentView(R.layout.playback_landscape);
@@ -97,7 +97,7 @@ public class PlaybackActivity extends Activity implements OnClickListener,IRegis
 	}
 
 	private void applyPortraitLayout(){
-		getWindow().setFlags(128, 128);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		setContentView(R.layout.playback_portrait);

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageButton;
@@ -97,7 +98,7 @@ public class PlaybackListActivity extends Activity implements OnClickListener, I
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setFlags(128, 128); 
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		setContentView(R.layout.playback_view);
 		if (Build.VERSION.SDK_INT < 14) {
 			BitmapDrawable stripeDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.bg_striped);

@@ -39,7 +39,7 @@ implements View.OnClickListener, View.OnTouchListener, RadioGroup.OnCheckedChang
       this.handler.removeCallbacks(this.hideProgressTask);
     }
     ViewGroup local1 = this.progressContainer;
-    local1.setVisibility(paramBoolean ? 0 : 8);
+    local1.setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
     // the progress overlay hides itself after 25 seconds
     if (paramBoolean) {
       this.handler.postDelayed(this.hideProgressTask, 25000L);

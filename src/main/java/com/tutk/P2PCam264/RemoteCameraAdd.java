@@ -3,6 +3,7 @@ package com.tutk.P2PCam264;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -12,6 +13,7 @@ import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.yarborough.sbt0004.IOTCamViewer;
 import com.yarborough.sbt0004.R;
@@ -64,8 +66,8 @@ implements View.OnClickListener
           System.out.println("error: " + localException.getMessage());
         }
         Intent localIntent = new Intent();
-        localIntent.addFlags(268435456);
-        localIntent.setAction("android.intent.action.VIEW");
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        localIntent.setAction(Intent.ACTION_VIEW);
         localIntent.setDataAndType(Uri.fromFile(localFile), "application/vnd.android.package-archive");
         paramRemoteCameraAdd.startActivity(localIntent);
       }
@@ -74,13 +76,13 @@ implements View.OnClickListener
 
   static boolean isExternalStorageMounted()
   {
-    return Environment.getExternalStorageState().equals("mounted");
+    return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
   }
 
   protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    if ((paramInt1 == 0) && (paramInt2 == -1))
+    if ((paramInt1 == 0) && (paramInt2 == RESULT_OK))
     {
       String str = paramIntent.getStringExtra("SCAN_RESULT");
       this.uidInput.setText(str);
@@ -92,7 +94,7 @@ implements View.OnClickListener
     if (paramView.equals(this.qrCodeButton))
     {
       Intent localIntent = new Intent("com.google.zxing.client.android.SCAN");
-      if (getPackageManager().queryIntentActivities(localIntent, 65536).size() != 0)
+      if (getPackageManager().queryIntentActivities(localIntent, PackageManager.MATCH_DEFAULT_ONLY).size() != 0)
       {
         localIntent.putExtra("SCAN_MODE", "QR_CODE_MODE");
         startActivityForResult(localIntent, 0);
@@ -143,7 +145,7 @@ implements View.OnClickListener
         return;
       }
       long l = new CameraDatabase(this).addDevice(str1, str2, "", "", "admin", str3);
-      ToastUtil.makeToast(this, getText(R.string.tips_add_camera_ok).toString(), 0).show();
+      ToastUtil.makeToast(this, getText(R.string.tips_add_camera_ok).toString(), Toast.LENGTH_SHORT).show();
       Bundle localBundle = new Bundle();
       localBundle.putLong("db_id", l);
       localBundle.putString("dev_nickname", str1);
@@ -157,7 +159,7 @@ implements View.OnClickListener
       localBundle.putInt("camera_channel", 0);
       Intent local1 = new Intent();
       local1.putExtras(localBundle);
-      setResult(-1, local1);
+      setResult(RESULT_OK, local1);
       finish();
     }
     else if (paramView.equals(this.cancelButton))

@@ -5,6 +5,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.yarborough.sbt0004.R;
 
@@ -16,10 +19,10 @@ extends Activity
   public void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.splash);
-    getWindow().addFlags(1024);
-    getWindow().clearFlags(2048);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     String str = "";
     try
     {
@@ -32,7 +35,7 @@ extends Activity
     {
       localSplash.setOverlayText(str);
       if (!firstLaunch) {
-        localSplash.setVisibility(4);
+        localSplash.setVisibility(View.INVISIBLE);
       }
     }
     new Handler().postDelayed(new StartMainTask(this), firstLaunch ? 2000 : 500);

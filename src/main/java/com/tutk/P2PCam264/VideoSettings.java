@@ -123,34 +123,34 @@ public class VideoSettings
   }
 
   /**
-   * Shows only the bit rate and frame rate groups for the given resolution. 0 is View.VISIBLE and
-   * 8 is View.GONE, so hidden groups take no layout space.
+   * Shows only the bit rate and frame rate groups for the given resolution. Hidden groups are
+   * View.GONE, so they take no layout space.
    */
-  void showResolutionGroups(com.tutk.P2PCam264.cgi.Resolution resolution) {
+  void showResolutionGroups(Resolution resolution) {
     switch (resolution) {
     case QVGA:
-      qvgaBitRateGroup.setVisibility(0);
-      vgaBitRateGroup.setVisibility(8);
-      hdBitRateGroup.setVisibility(8);
-      qvgaFrameRateGroup.setVisibility(0);
-      vgaFrameRateGroup.setVisibility(8);
-      hdFrameRateGroup.setVisibility(8);
+      qvgaBitRateGroup.setVisibility(View.VISIBLE);
+      vgaBitRateGroup.setVisibility(View.GONE);
+      hdBitRateGroup.setVisibility(View.GONE);
+      qvgaFrameRateGroup.setVisibility(View.VISIBLE);
+      vgaFrameRateGroup.setVisibility(View.GONE);
+      hdFrameRateGroup.setVisibility(View.GONE);
       break;
     case VGA:
-      qvgaBitRateGroup.setVisibility(8);
-      vgaBitRateGroup.setVisibility(0);
-      hdBitRateGroup.setVisibility(8);
-      qvgaFrameRateGroup.setVisibility(8);
-      vgaFrameRateGroup.setVisibility(0);
-      hdFrameRateGroup.setVisibility(8);
+      qvgaBitRateGroup.setVisibility(View.GONE);
+      vgaBitRateGroup.setVisibility(View.VISIBLE);
+      hdBitRateGroup.setVisibility(View.GONE);
+      qvgaFrameRateGroup.setVisibility(View.GONE);
+      vgaFrameRateGroup.setVisibility(View.VISIBLE);
+      hdFrameRateGroup.setVisibility(View.GONE);
       break;
     case HD:
-      qvgaBitRateGroup.setVisibility(8);
-      vgaBitRateGroup.setVisibility(8);
-      hdBitRateGroup.setVisibility(0);
-      qvgaFrameRateGroup.setVisibility(8);
-      vgaFrameRateGroup.setVisibility(8);
-      hdFrameRateGroup.setVisibility(0);
+      qvgaBitRateGroup.setVisibility(View.GONE);
+      vgaBitRateGroup.setVisibility(View.GONE);
+      hdBitRateGroup.setVisibility(View.VISIBLE);
+      qvgaFrameRateGroup.setVisibility(View.GONE);
+      vgaFrameRateGroup.setVisibility(View.GONE);
+      hdFrameRateGroup.setVisibility(View.VISIBLE);
       break;
     }
   }
@@ -163,7 +163,7 @@ public class VideoSettings
     if (hideProgressTask != null) {
       this.ioctrlHandler.removeCallbacks(this.hideProgressTask);
     }
-    this.progressContainer.setVisibility(show ? 0 : 8);
+    this.progressContainer.setVisibility(show ? View.VISIBLE : View.GONE);
     if (show)
       this.ioctrlHandler.postDelayed(this.hideProgressTask, 25000L);
   }
@@ -177,16 +177,16 @@ public class VideoSettings
         return;
       case R.id.video_settings_resolution_qvga:
       {
-        showResolutionGroups(com.tutk.P2PCam264.cgi.Resolution.QVGA);
+        showResolutionGroups(Resolution.QVGA);
         return;
       }
       case R.id.video_settings_resolution_vga:
       {
-        showResolutionGroups(com.tutk.P2PCam264.cgi.Resolution.VGA);
+        showResolutionGroups(Resolution.VGA);
         return;
       }
       case R.id.video_settings_resolution_hd:
-        showResolutionGroups(com.tutk.P2PCam264.cgi.Resolution.HD);
+        showResolutionGroups(Resolution.HD);
         // This warning appears whenever HD becomes checked, including when showVideoSettings
         // checks it from a camera reply.
         ToastUtil.makeToast(this, R.string.set_hd_warnning, Toast.LENGTH_LONG).show();

@@ -65,7 +65,7 @@ public class VoxDetection extends Activity
   final void showProgress(boolean show)
   {
     if (this.hideProgressTask != null) this.ioctrlHandler.removeCallbacks(this.hideProgressTask);
-    this.progressContainer.setVisibility(show ? 0 : 8);
+    this.progressContainer.setVisibility(show ? View.VISIBLE : View.GONE);
     if (show) this.ioctrlHandler.postDelayed(this.hideProgressTask, 25000L);
   }
 

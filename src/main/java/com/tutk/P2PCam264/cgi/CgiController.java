@@ -36,19 +36,19 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public final class CgiController {
-	private static final int HTTP_GET_DEVICE_INFO       = 11;
-    private static final int HTTP_GET_UID               = 2;
-    private static final int HTTP_GET_WIFI_LIST         = 4;
-    private static final int HTTP_GET_STORAGE_INFO      = 10;
+	static final int HTTP_GET_DEVICE_INFO       = 11;
+    static final int HTTP_GET_UID               = 2;
+    static final int HTTP_GET_WIFI_LIST         = 4;
+    static final int HTTP_GET_STORAGE_INFO      = 10;
     
-    private static final int HTTP_SET_WIFI_REQ          = 1001;
+    static final int HTTP_SET_WIFI_REQ          = 1001;
     
     /**
      * 上传声音文件。
      */
-    private static final int HTTP_UPLOAD_SOUND          = 2000;
+    static final int HTTP_UPLOAD_SOUND          = 2000;
     
-    private static final int HTTP_UNMOUNT_SDCARD        = 3000;
+    static final int HTTP_UNMOUNT_SDCARD        = 3000;
     
     /**
      * 匹配 CGI 的返回码，例如 rcode=0。

@@ -38,7 +38,7 @@ final class CgiHandler extends Handler
 	      switch (msg.what)
 	      {
 	
-			case 11:
+			case CgiController.HTTP_GET_DEVICE_INFO:
 				Log.d("CGIController", "Get Manufacturer");
 				CgiResponse res =controller.executeGet((URI)msg.getData().get("uri1"));
 				// Starts as failure, so only a listed manufacturer sets arg1 to 0.
@@ -68,13 +68,13 @@ final class CgiHandler extends Handler
 				msgResult.arg1 = res.getCode();
 				msgResult.obj = res.getBody();
 				break;	        
-			case 2:
+			case CgiController.HTTP_GET_UID:
 				Log.d("CGIController", "Get UID");
 				res =controller.executeGet((URI)msg.getData().get("uri1"));
 				msgResult.arg1 = res.getCode();
 				msgResult.obj = res.getBody();	
 				break;	
-			case 10:
+			case CgiController.HTTP_GET_STORAGE_INFO:
 				Log.d("CGIController", "Get Storage");
 				res =controller.executeGet((URI)msg.getData().get("uri1"));
 				msgResult.arg1 = -1;
@@ -91,7 +91,7 @@ final class CgiHandler extends Handler
 					}
 				}
 				break;
-			case 4:
+			case CgiController.HTTP_GET_WIFI_LIST:
 				Log.d("CGIController", "Get Wifi list");
 				res =controller.executeGet((URI)msg.getData().get("uri1"));
 				msgResult.arg1 = res.getCode();
@@ -263,7 +263,7 @@ final class CgiHandler extends Handler
 					}
 				}
 				break;
-			case 1001:
+			case CgiController.HTTP_SET_WIFI_REQ:
 				Log.d("CGIController", "Set Wifi");
 				res =controller.executeGet((URI)msg.getData().get("uri1"));
 				msgResult.arg1 = res.getCode();
@@ -350,13 +350,13 @@ final class CgiHandler extends Handler
 	        	msgResult.arg1 = res.getCode();
 	        	msgResult.obj = msg.getData().get("uri2");
 	        	break;
-	        case 2000:
+	        case CgiController.HTTP_UPLOAD_SOUND:
 	        	Log.d("CGIController", "Post Voice file");
 	        	// The only request sent as a POST.
 	        	res = controller.executePost((URI)msg.getData().get("uri1"));
 	        	msgResult.arg1 = res.getCode();
 	        	break;
-	        case 3000:
+	        case CgiController.HTTP_UNMOUNT_SDCARD:
 	        	Log.d("CGIController", "Unmount SD");
 	        	res = controller.executeGet((URI)msg.getData().get("uri1"));
 	        	msgResult.arg1 = res.getCode();
