@@ -15,9 +15,9 @@ final class ApConfirmListener implements DialogInterface.OnClickListener
 	private final EditText nameEdit;
 	private final EditText passwordEdit;
 
-	ApConfirmListener(final ApModeSettings this$0, final EditText name, final EditText password)
+	ApConfirmListener(final ApModeSettings settings, final EditText name, final EditText password)
 	{
-		this.settings = this$0;
+		this.settings = settings;
 		this.nameEdit = name;
 		this.passwordEdit = password;
 	}

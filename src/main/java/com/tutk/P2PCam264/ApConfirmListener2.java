@@ -11,9 +11,9 @@ final class ApConfirmListener2 implements DialogInterface.OnClickListener
     final NetworkSettings settings;
     private final EditText editText;
 
-    ApConfirmListener2(final NetworkSettings this$0, final EditText et)
+    ApConfirmListener2(final NetworkSettings settings, final EditText et)
     {
-        this.settings = this$0;
+        this.settings = settings;
         this.editText = et;
     }
 

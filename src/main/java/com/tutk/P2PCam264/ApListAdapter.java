@@ -19,10 +19,10 @@ final class ApListAdapter extends ArrayAdapter<ApEntry>
 	private int selectedPosition = -1;
 	final ApModeSettings settings;
 
-	ApListAdapter(final ApModeSettings this$0, final Context context, final List<ApEntry> objects)
+	ApListAdapter(final ApModeSettings settings, final Context context, final List<ApEntry> objects)
 	{
 		super(context, R.layout.ap_list_item, R.id.ap_list_item_name, objects);
-		this.settings = this$0;
+		this.settings = settings;
 	}
 
 	public final int getSelectedPosition()

@@ -21,10 +21,10 @@ final class ApListAdapter2 extends ArrayAdapter
 	private int selectedPosition;
 	final NetworkSettings settings;
 
-	public ApListAdapter2(final NetworkSettings this$0, final Context context, final List<WifiNetwork> objects)
+	public ApListAdapter2(final NetworkSettings settings, final Context context, final List<WifiNetwork> objects)
 	{
 		super(context, R.layout.ap_list_item, R.id.ap_list_item_name, objects);
-		this.settings = this$0;
+		this.settings = settings;
 		// -1 means no row is highlighted.
 		this.selectedPosition = -1;
 	}

@@ -10,8 +10,8 @@ import com.yarborough.sbt0004.R;
 final class ConnectTimeoutTask implements Runnable {
 	final LiveViewActivity activity;
 
-	ConnectTimeoutTask(LiveViewActivity paramLiveViewActivity) {
-		this.activity = paramLiveViewActivity;
+	ConnectTimeoutTask(LiveViewActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void run() {

@@ -37,7 +37,7 @@ final class ConnectionHandler extends Handler {
 		// The "requestDevice" UUID is used to look up both the stored CameraInfo and the live
 		// CameraDevice. Either lookup may find nothing, so each case below checks for null before
 		// use.
-		String s = bundle.getString("requestDevice");
+		String uuid = bundle.getString("requestDevice");
 	
 		//	Get byte data from the Bundle and initialize the CameraInfo reference.
 		
@@ -52,7 +52,7 @@ final class ConnectionHandler extends Handler {
 			
 			//	If the UUID of the CameraInfo matches the one passed in, save a reference.
 			
-			if(MainActivity.deviceList.get(i).uuid.equalsIgnoreCase(s)) {
+			if(MainActivity.deviceList.get(i).uuid.equalsIgnoreCase(uuid)) {
 				devTmp = MainActivity.deviceList.get(i);
 				break;
 			}
@@ -68,7 +68,7 @@ final class ConnectionHandler extends Handler {
 			
 			//	If the UUID of the CameraDevice matches the one passed in, save a reference.
 			
-			if(MainActivity.cameraList.get(j).getUuid().equalsIgnoreCase(s)) {
+			if(MainActivity.cameraList.get(j).getUuid().equalsIgnoreCase(uuid)) {
 				cameraDevice = MainActivity.cameraList.get(j);
 				break;
 			}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnClickListener
 {
-    final Activity settings;
+    final Activity activity;
 
-    DialogCancelListener(final Activity this$0)
+    DialogCancelListener(final Activity activity)
     {
-        this.settings = this$0;
+        this.activity = activity;
     }
 
 	/**

@@ -19,9 +19,9 @@ final class ForceFormatClickListener implements View.OnClickListener
 	private final AlertDialog dialog;
 	private final CheckBox checkBox;
 	
-	ForceFormatClickListener(MainActivity paramMainActivity, Camera camera, CameraInfo info, CheckBox checkbox, AlertDialog dialog)
+	ForceFormatClickListener(MainActivity activity, Camera camera, CameraInfo info, CheckBox checkbox, AlertDialog dialog)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 		this.camera = camera;
 		this.device = info;
 		this.checkBox = checkbox;

@@ -21,8 +21,8 @@ import com.yarborough.sbt0004.R;
 final class LiveViewHandler extends Handler {
 	final LiveViewActivity liveView;
 
-	LiveViewHandler(LiveViewActivity paramLiveViewActivity) {
-		this.liveView = paramLiveViewActivity;
+	LiveViewHandler(LiveViewActivity liveView) {
+		this.liveView = liveView;
 	}
 
 	public final void handleMessage(Message msg) {

@@ -14,8 +14,8 @@ import com.yarborough.sbt0004.R;
 final class MailSettingsHandler extends Handler {
 	final MailSettings settings;
 
-	MailSettingsHandler(MailSettings paramMailSettings) {
-		this.settings = paramMailSettings;
+	MailSettingsHandler(MailSettings settings) {
+		this.settings = settings;
 	}
 
 	public final void handleMessage(Message msg) {

@@ -14,8 +14,8 @@ import com.yarborough.sbt0004.R;
 final class MailSettingsResultHandler extends Handler {
 	final MailSettings settings;
 
-	MailSettingsResultHandler(MailSettings paramMailSettings) {
-		this.settings = paramMailSettings;
+	MailSettingsResultHandler(MailSettings settings) {
+		this.settings = settings;
 	}
 
 	public final void handleMessage(Message msg) {

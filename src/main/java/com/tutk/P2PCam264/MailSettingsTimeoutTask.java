@@ -10,8 +10,8 @@ import com.yarborough.sbt0004.R;
 final class MailSettingsTimeoutTask implements Runnable {
 	final MailSettings settings;
 
-	MailSettingsTimeoutTask(MailSettings paramMailSettings) {
-		this.settings = paramMailSettings;
+	MailSettingsTimeoutTask(MailSettings settings) {
+		this.settings = settings;
 	}
 
 	public final void run() {

@@ -12,8 +12,8 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener
 {
 	final MainActivity activity;
 
-	MainItemClickListener(MainActivity paramMainActivity) {
-		this.activity = paramMainActivity;
+	MainItemClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onItemClick(AdapterView<?> parent, View view,

@@ -8,8 +8,8 @@ final class MainItemLongClickListener implements
 {
 	final MainActivity activity;
 
-	MainItemLongClickListener(MainActivity paramMainActivity) {
-		this.activity = paramMainActivity;
+	MainItemLongClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

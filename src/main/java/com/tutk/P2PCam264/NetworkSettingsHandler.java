@@ -14,10 +14,10 @@ final class NetworkSettingsHandler extends Handler
 {
 	final NetworkSettings settings;
 
-	NetworkSettingsHandler(final NetworkSettings this$0)
+	NetworkSettingsHandler(final NetworkSettings settings)
 	{
 		super();
-		this.settings = this$0;
+		this.settings = settings;
 	}
 
 	public final void handleMessage(final Message msg)

@@ -8,14 +8,14 @@ import android.widget.EditText;
 
 final class PasswordVisibilityListener2 implements CompoundButton.OnCheckedChangeListener
 {
-	final Activity settings;
+	final Activity activity;
 	private int selectionStart;
 	private int selectionEnd;
 	private final EditText editText;
 
-	PasswordVisibilityListener2(final Activity this$0, final EditText et)
+	PasswordVisibilityListener2(final Activity activity, final EditText et)
 	{
-		this.settings = this$0;
+		this.activity = activity;
 		this.editText = et;
 	}
 

@@ -8,9 +8,9 @@ final class PlaybackTimeoutTask implements Runnable
 {
 	final PlaybackActivity activity;
 
-	PlaybackTimeoutTask(final PlaybackActivity this$0)
+	PlaybackTimeoutTask(final PlaybackActivity activity)
 	{
-		this.activity = this$0;
+		this.activity = activity;
 	}
 
 	public final void run()

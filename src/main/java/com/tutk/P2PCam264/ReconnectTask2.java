@@ -9,8 +9,8 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 final class ReconnectTask2 implements Runnable {
 	final LiveViewHandler handler;
 
-	ReconnectTask2(LiveViewHandler paramLiveViewHandler) {
-		this.handler = paramLiveViewHandler;
+	ReconnectTask2(LiveViewHandler handler) {
+		this.handler = handler;
 	}
 
 	public final void run() {

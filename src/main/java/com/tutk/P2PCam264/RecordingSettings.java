@@ -33,24 +33,23 @@ implements View.OnClickListener, View.OnTouchListener, RadioGroup.OnCheckedChang
   private Handler handler = new SettingsMessageHandler(this);
   private Runnable hideProgressTask = new HideProgressTask2(this);
 
-  final void setProgressVisible(boolean paramBoolean)
+  final void setProgressVisible(boolean show)
   {
     if (this.hideProgressTask != null) {
       this.handler.removeCallbacks(this.hideProgressTask);
     }
-    ViewGroup local1 = this.progressContainer;
-    local1.setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
+    this.progressContainer.setVisibility(show ? View.VISIBLE : View.GONE);
     // the progress overlay hides itself after 25 seconds
-    if (paramBoolean) {
+    if (show) {
       this.handler.postDelayed(this.hideProgressTask, 25000L);
     }
   }
 
-  public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt)
+  public void onCheckedChanged(RadioGroup group, int checkedId)
   {
-    if (paramRadioGroup.equals(this.resolutionGroup))
+    if (group.equals(this.resolutionGroup))
     {
-      switch (paramInt)
+      switch (checkedId)
       {
       case R.id.recording_resolution_vga:
         this.selectedResolution = 1;
@@ -64,9 +63,9 @@ implements View.OnClickListener, View.OnTouchListener, RadioGroup.OnCheckedChang
     }
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView.equals(this.confirmButton) && this.camera != null)
+    if (view.equals(this.confirmButton) && this.camera != null)
     {
       setProgressVisible(true);
       if ((1 == this.selectedResolution) && (1 != this.currentResolution)) {
@@ -77,40 +76,40 @@ implements View.OnClickListener, View.OnTouchListener, RadioGroup.OnCheckedChang
         setProgressVisible(false);
         finish();
       }
-    } else if (paramView.equals(this.cancelButton)) {
+    } else if (view.equals(this.cancelButton)) {
       finish();
     }
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.recording_settings);
-    Bundle localBundle = getIntent().getExtras();
-    String str1 = localBundle.getString("key_uuid");
-    String str2 = localBundle.getString("key_uid");
-    Iterator localIterator = MainActivity.cameraList.iterator();
-    while (localIterator.hasNext())
+    Bundle extras = getIntent().getExtras();
+    String uuid = extras.getString("key_uuid");
+    String uid = extras.getString("key_uid");
+    Iterator<CameraDevice> iterator = MainActivity.cameraList.iterator();
+    while (iterator.hasNext())
     {
-      CameraDevice localCameraDevice = (CameraDevice)localIterator.next();
-      if ((str1.equalsIgnoreCase(localCameraDevice.getUuid())) && (str2.equalsIgnoreCase(localCameraDevice.getUid())))
+      CameraDevice device = iterator.next();
+      if ((uuid.equalsIgnoreCase(device.getUuid())) && (uid.equalsIgnoreCase(device.getUid())))
       {
-        this.camera = localCameraDevice;
+        this.camera = device;
         this.camera.registerIOTCListener(this);
         break;
       }
     }
     this.resolutionGroup = ((RadioGroup)findViewById(R.id.recording_resolution));
     this.resolutionGroup.setOnCheckedChangeListener(this);
-    int i = (int)(IOTCamViewer.screenWidth / 2.0F);
-    int j = (int)(i * 170.0F / 640.0F);
+    int buttonWidth = (int)(IOTCamViewer.screenWidth / 2.0F);
+    int buttonHeight = (int)(buttonWidth * 170.0F / 640.0F);
     this.confirmButton = ((ImageButton)findViewById(R.id.recording_settings_confirm));
-    this.confirmButton.getLayoutParams().width = i;
-    this.confirmButton.getLayoutParams().height = j;
+    this.confirmButton.getLayoutParams().width = buttonWidth;
+    this.confirmButton.getLayoutParams().height = buttonHeight;
     this.confirmButton.setOnClickListener(this);
     this.cancelButton = ((ImageButton)findViewById(R.id.recording_settings_cancel));
-    this.cancelButton.getLayoutParams().width = i;
-    this.cancelButton.getLayoutParams().height = j;
+    this.cancelButton.getLayoutParams().width = buttonWidth;
+    this.cancelButton.getLayoutParams().height = buttonHeight;
     this.cancelButton.setOnClickListener(this);
     this.progressContainer = ((ViewGroup)findViewById(R.id.recording_settings_progressbar_container));
     this.progressContainer.setOnTouchListener(this);
@@ -133,30 +132,30 @@ implements View.OnClickListener, View.OnTouchListener, RadioGroup.OnCheckedChang
       this.camera.sendIOCtrl(0, -16777197, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
   }
 
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
     return true;
   }
 
-  public void receiveChannelInfo(Camera paramCamera, int paramInt1, int paramInt2) {}
+  public void receiveChannelInfo(Camera sourceCamera, int avChannel, int resultCode) {}
 
-  public void receiveFrameData(Camera paramCamera, int paramInt, Bitmap paramBitmap) {}
+  public void receiveFrameData(Camera sourceCamera, int avChannel, Bitmap bitmap) {}
 
-  public void receiveFrameInfo(Camera paramCamera, int paramInt1, long paramLong, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {}
+  public void receiveFrameInfo(Camera sourceCamera, int avChannel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount) {}
 
-  public void receiveIOCtrlData(Camera paramCamera, int paramInt1, int paramInt2, byte[] paramArrayOfByte)
+  public void receiveIOCtrlData(Camera sourceCamera, int avChannel, int ioType, byte[] data)
   {
-    if (paramCamera == this.camera)
+    if (sourceCamera == this.camera)
     {
-      Bundle localBundle = new Bundle();
-      localBundle.putInt("avChannel", paramInt1);
-      localBundle.putByteArray("data", paramArrayOfByte);
-      Message localMessage = this.handler.obtainMessage();
-      localMessage.what = paramInt2;
-      localMessage.setData(localBundle);
-      this.handler.sendMessage(localMessage);
+      Bundle bundle = new Bundle();
+      bundle.putInt("avChannel", avChannel);
+      bundle.putByteArray("data", data);
+      Message message = this.handler.obtainMessage();
+      message.what = ioType;
+      message.setData(bundle);
+      this.handler.sendMessage(message);
     }
   }
 
-  public void receiveSessionInfo(Camera paramCamera, int paramInt) {}
+  public void receiveSessionInfo(Camera sourceCamera, int resultCode) {}
 }

@@ -7,8 +7,8 @@ package com.tutk.P2PCam264;
 final class RefreshRunnable implements Runnable {
 	final LiveViewActivity activity;
 
-	RefreshRunnable(LiveViewActivity paramLiveViewActivity) {
-		this.activity = paramLiveViewActivity;
+	RefreshRunnable(LiveViewActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void run() {

@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 
@@ -40,36 +39,36 @@ implements View.OnClickListener
   private ImageButton cancelButton;
 
   // downloads an APK into external storage and opens the package installer for it
-  static void downloadAndInstall(Activity paramRemoteCameraAdd, String paramString)
+  static void downloadAndInstall(Activity activity, String url)
     throws IOException
   {
-    if (URLUtil.isNetworkUrl(paramString))
+    if (URLUtil.isNetworkUrl(url))
     {
-      InputStream localInputStream = ((HttpURLConnection)new URL(paramString).openConnection()).getInputStream();
-      if (localInputStream != null)
+      InputStream input = new URL(url).openConnection().getInputStream();
+      if (input != null)
       {
-        BufferedInputStream localBufferedInputStream = new BufferedInputStream(localInputStream);
-        File localFile = File.createTempFile("BarcodeScanner", ".apk", Environment.getExternalStorageDirectory());
-        FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-        byte[] arrayOfByte = new byte[1024];
-        int i;
-        while ((i = localBufferedInputStream.read(arrayOfByte)) > 0) {
-          localFileOutputStream.write(arrayOfByte, 0, i);
+        BufferedInputStream bufferedInput = new BufferedInputStream(input);
+        File apkFile = File.createTempFile("BarcodeScanner", ".apk", Environment.getExternalStorageDirectory());
+        FileOutputStream output = new FileOutputStream(apkFile);
+        byte[] buffer = new byte[1024];
+        int count;
+        while ((count = bufferedInput.read(buffer)) > 0) {
+          output.write(buffer, 0, count);
         }
         try
         {
-          localFileOutputStream.flush();
-          localFileOutputStream.close();
+          output.flush();
+          output.close();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          System.out.println("error: " + localException.getMessage());
+          System.out.println("error: " + e.getMessage());
         }
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction(Intent.ACTION_VIEW);
-        localIntent.setDataAndType(Uri.fromFile(localFile), "application/vnd.android.package-archive");
-        paramRemoteCameraAdd.startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        activity.startActivity(intent);
       }
     }
   }
@@ -79,115 +78,114 @@ implements View.OnClickListener
     return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
   }
 
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    if ((paramInt1 == 0) && (paramInt2 == RESULT_OK))
+    super.onActivityResult(requestCode, resultCode, data);
+    if ((requestCode == 0) && (resultCode == RESULT_OK))
     {
-      String str = paramIntent.getStringExtra("SCAN_RESULT");
-      this.uidInput.setText(str);
+      this.uidInput.setText(data.getStringExtra("SCAN_RESULT"));
     }
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    if (paramView.equals(this.qrCodeButton))
+    if (v.equals(this.qrCodeButton))
     {
-      Intent localIntent = new Intent("com.google.zxing.client.android.SCAN");
-      if (getPackageManager().queryIntentActivities(localIntent, PackageManager.MATCH_DEFAULT_ONLY).size() != 0)
+      Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+      if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() != 0)
       {
-        localIntent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-        startActivityForResult(localIntent, 0);
+        intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
+        startActivityForResult(intent, 0);
       }
       else
       {
         new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getText(R.string.tips_warning)).setMessage(getText(R.string.tips_no_barcode_scanner)).setPositiveButton(getText(R.string.ok), new DialogOkListener(this)).setNegativeButton(getText(R.string.cancel), new NoOpClickListener()).show();
       }
     }
-    else if (paramView.equals(this.confirmButton))
+    else if (v.equals(this.confirmButton))
     {
-      String str1 = this.deviceNameInput.getText().toString();
-      if (TextUtils.isEmpty(str1)) {
-        str1 = getResources().getString(R.string.remote_camera_default_name);
+      String nickname = this.deviceNameInput.getText().toString();
+      if (TextUtils.isEmpty(nickname)) {
+        nickname = getResources().getString(R.string.remote_camera_default_name);
       }
-      String str2 = this.uidInput.getText().toString().trim();
-      String str3 = this.passwordInput.getText().toString().trim();
-      if (str1.length() == 0)
+      String uid = this.uidInput.getText().toString().trim();
+      String password = this.passwordInput.getText().toString().trim();
+      if (nickname.length() == 0)
       {
         MainActivity.showAlert(this, getText(R.string.tips_warning), getText(R.string.tips_camera_name), getText(R.string.ok));
         return;
       }
-      if (str2.length() == 0)
+      if (uid.length() == 0)
       {
         MainActivity.showAlert(this, getText(R.string.tips_warning), getText(R.string.tips_dev_uid), getText(R.string.ok));
         return;
       }
-      if (str2.length() != 20)
+      if (uid.length() != 20)
       {
         MainActivity.showAlert(this, getText(R.string.tips_warning), getText(R.string.tips_dev_uid_character), getText(R.string.ok));
         return;
       }
-      if (str3.length() == 0)
+      if (password.length() == 0)
       {
         MainActivity.showAlert(this, getText(R.string.tips_warning), getText(R.string.tips_dev_security_code), getText(R.string.ok));
         return;
       }
-      boolean bool = false;
-      Iterator localIterator = MainActivity.cameraList.iterator();
-      while (localIterator.hasNext()) {
-        if (str2.equalsIgnoreCase(((CameraDevice)localIterator.next()).getUid())) {
-          bool = true;
+      boolean exist = false;
+      Iterator<CameraDevice> iterator = MainActivity.cameraList.iterator();
+      while (iterator.hasNext()) {
+        if (uid.equalsIgnoreCase(iterator.next().getUid())) {
+          exist = true;
         }
       }
-      if (bool)
+      if (exist)
       {
         MainActivity.showAlert(this, getText(R.string.tips_warning), getText(R.string.tips_add_camera_duplicated), getText(R.string.ok));
         return;
       }
-      long l = new CameraDatabase(this).addDevice(str1, str2, "", "", "admin", str3);
+      long id = new CameraDatabase(this).addDevice(nickname, uid, "", "", "admin", password);
       ToastUtil.makeToast(this, getText(R.string.tips_add_camera_ok).toString(), Toast.LENGTH_SHORT).show();
-      Bundle localBundle = new Bundle();
-      localBundle.putLong("db_id", l);
-      localBundle.putString("dev_nickname", str1);
-      localBundle.putString("dev_uid", str2);
-      localBundle.putString("dev_name", "");
-      localBundle.putString("dev_pwd", "");
-      localBundle.putString("view_acc", "admin");
-      localBundle.putString("view_pwd", str3);
-      localBundle.putString("ip", "");
-      localBundle.putInt("video_quality", 0);
-      localBundle.putInt("camera_channel", 0);
-      Intent local1 = new Intent();
-      local1.putExtras(localBundle);
-      setResult(RESULT_OK, local1);
+      Bundle bundle = new Bundle();
+      bundle.putLong("db_id", id);
+      bundle.putString("dev_nickname", nickname);
+      bundle.putString("dev_uid", uid);
+      bundle.putString("dev_name", "");
+      bundle.putString("dev_pwd", "");
+      bundle.putString("view_acc", "admin");
+      bundle.putString("view_pwd", password);
+      bundle.putString("ip", "");
+      bundle.putInt("video_quality", 0);
+      bundle.putInt("camera_channel", 0);
+      Intent intent = new Intent();
+      intent.putExtras(bundle);
+      setResult(RESULT_OK, intent);
       finish();
     }
-    else if (paramView.equals(this.cancelButton))
+    else if (v.equals(this.cancelButton))
     {
       finish();
     }
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.remote_camera_add);
     this.uidInput = ((EditText)findViewById(R.id.remote_camera_add_uid));
-    int i = (int)(IOTCamViewer.screenWidth / 2.0F);
-    int j = (int)(i * 170.0F / 640.0F);
+    int buttonWidth = (int)(IOTCamViewer.screenWidth / 2.0F);
+    int buttonHeight = (int)(buttonWidth * 170.0F / 640.0F);
     this.qrCodeButton = ((Button)findViewById(R.id.remote_camera_add_qrcode));
-    this.qrCodeButton.getLayoutParams().width = i;
-    this.qrCodeButton.getLayoutParams().height = j;
+    this.qrCodeButton.getLayoutParams().width = buttonWidth;
+    this.qrCodeButton.getLayoutParams().height = buttonHeight;
     this.qrCodeButton.setOnClickListener(this);
     this.passwordInput = ((EditText)findViewById(R.id.remote_camera_add_password));
     this.deviceNameInput = ((EditText)findViewById(R.id.remote_camera_add_device_name));
     this.confirmButton = ((ImageButton)findViewById(R.id.remote_camera_add_confirm));
-    this.confirmButton.getLayoutParams().width = i;
-    this.confirmButton.getLayoutParams().height = j;
+    this.confirmButton.getLayoutParams().width = buttonWidth;
+    this.confirmButton.getLayoutParams().height = buttonHeight;
     this.confirmButton.setOnClickListener(this);
     this.cancelButton = ((ImageButton)findViewById(R.id.remote_camera_add_cancel));
-    this.cancelButton.getLayoutParams().width = i;
-    this.cancelButton.getLayoutParams().height = j;
+    this.cancelButton.getLayoutParams().width = buttonWidth;
+    this.cancelButton.getLayoutParams().height = buttonHeight;
     this.cancelButton.setOnClickListener(this);
   }
 }

@@ -15,9 +15,9 @@ final class SaveSettingsClickListener implements View.OnClickListener
 	private final CheckBox checkBox;
 	private final AlertDialog dialog;
 	
-	SaveSettingsClickListener(MainActivity paramMainActivity, CameraInfo info, CheckBox checkbox, AlertDialog dialog)
+	SaveSettingsClickListener(MainActivity activity, CameraInfo info, CheckBox checkbox, AlertDialog dialog)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 		this.device = info;
 		this.checkBox = checkbox;
 		this.dialog = dialog;

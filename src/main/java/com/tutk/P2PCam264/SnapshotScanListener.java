@@ -8,8 +8,8 @@ final class SnapshotScanListener implements
 		MediaScannerConnection.OnScanCompletedListener {
 	final LiveViewActivity activity;
 
-	SnapshotScanListener(LiveViewActivity paramLiveViewActivity) {
-		this.activity = paramLiveViewActivity;
+	SnapshotScanListener(LiveViewActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -28,75 +28,74 @@ implements SurfaceHolder.Callback
   private String overlayText;
   private Context context;
 
-  public Splash(Context paramContext, AttributeSet paramAttributeSet)
+  public Splash(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.context = paramContext;
+    super(context, attrs);
+    this.context = context;
     this.holder = getHolder();
     this.holder.addCallback(this);
   }
 
-  private static Bitmap decodeSplashBitmap(Context paramContext)
+  private static Bitmap decodeSplashBitmap(Context context)
   {
-    InputStream localInputStream = paramContext.getResources().openRawResource(R.drawable.splash);
+    InputStream input = context.getResources().openRawResource(R.drawable.splash);
     try
     {
-      Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
-      return localBitmap;
+      return BitmapFactory.decodeStream(input);
     }
     finally
     {
       try
       {
-        localInputStream.close();
+        input.close();
       }
-      catch (IOException localIOException2) {}
+      catch (IOException e) {}
     }
   }
 
-  public final void setOverlayText(String paramString)
+  public final void setOverlayText(String text)
   {
-    this.overlayText = paramString;
+    this.overlayText = text;
   }
 
-  public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+  public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
   {
-    this.viewWidth = paramInt2;
-    this.viewHeight = paramInt3;
-    TextPaint localTextPaint = new TextPaint();
-    localTextPaint.setTypeface(Typeface.defaultFromStyle(1));
-    localTextPaint.setTextSize(20.0F);
-    localTextPaint.setAntiAlias(true);
-    localTextPaint.setARGB(200, 255, 255, 255);
-    Bitmap localBitmap = decodeSplashBitmap(this.context);
-    double d1 = (double)localBitmap.getHeight() / localBitmap.getWidth();
-    double d2 = (double)this.viewHeight / this.viewWidth;
+    this.viewWidth = width;
+    this.viewHeight = height;
+    TextPaint textPaint = new TextPaint();
+    textPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+    textPaint.setTextSize(20.0F);
+    textPaint.setAntiAlias(true);
+    textPaint.setARGB(200, 255, 255, 255);
+    Bitmap bitmap = decodeSplashBitmap(this.context);
+    double bitmapRatio = (double)bitmap.getHeight() / bitmap.getWidth();
+    double viewRatio = (double)this.viewHeight / this.viewWidth;
     // crop the bitmap to the aspect ratio of the surface
-    if (d1 != d2) {
-      if (d1 > d2)
+    if (bitmapRatio != viewRatio) {
+      if (bitmapRatio > viewRatio)
       {
-        int i4 = (int)(localBitmap.getWidth() * d2);
-        localBitmap = Bitmap.createBitmap(localBitmap, 0, (localBitmap.getHeight() - i4) / 2, localBitmap.getWidth(), i4);
+        int croppedHeight = (int)(bitmap.getWidth() * viewRatio);
+        bitmap = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - croppedHeight) / 2, bitmap.getWidth(), croppedHeight);
       }
       else
       {
-        int i5 = (int)(localBitmap.getHeight() / d2);
-        localBitmap = Bitmap.createBitmap(localBitmap, (localBitmap.getWidth() - i5) / 2, 0, i5, localBitmap.getHeight());
+        int croppedWidth = (int)(bitmap.getHeight() / viewRatio);
+        bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - croppedWidth) / 2, 0, croppedWidth, bitmap.getHeight());
       }
     }
-    Rect localRect = new Rect(0, 0, this.viewWidth, this.viewHeight);
-    Canvas localCanvas = this.holder.lockCanvas(null);
-    if (localCanvas != null)
+    Rect dest = new Rect(0, 0, this.viewWidth, this.viewHeight);
+    Canvas canvas = this.holder.lockCanvas(null);
+    if (canvas != null)
     {
-      localCanvas.drawBitmap(localBitmap, null, localRect, new Paint());
+      canvas.drawBitmap(bitmap, null, dest, new Paint());
       if (!TextUtils.isEmpty(this.overlayText)) {
-        localCanvas.drawText(this.overlayText, 20.0F, this.viewHeight - 30, localTextPaint);
+        canvas.drawText(this.overlayText, 20.0F, this.viewHeight - 30, textPaint);
       }
-      this.holder.unlockCanvasAndPost(localCanvas);
+      this.holder.unlockCanvasAndPost(canvas);
     }
   }
 
-  public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {}
+  public void surfaceCreated(SurfaceHolder surfaceHolder) {}
 
-  public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {}
+  public void surfaceDestroyed(SurfaceHolder surfaceHolder) {}
 }

@@ -1,7 +1,6 @@
 package com.tutk.P2PCam264;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,26 +15,25 @@ extends Activity
 {
   private static boolean firstLaunch = true;
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.splash);
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-    String str = "";
+    String versionName = "";
     try
     {
-      PackageInfo localPackageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-      str = localPackageInfo.versionName;
+      versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
-    Splash localSplash = (Splash)findViewById(android.R.attr.theme);
-    if (localSplash != null)
+    catch (PackageManager.NameNotFoundException e) {}
+    Splash splash = (Splash) findViewById(android.R.attr.theme);
+    if (splash != null)
     {
-      localSplash.setOverlayText(str);
+      splash.setOverlayText(versionName);
       if (!firstLaunch) {
-        localSplash.setVisibility(View.INVISIBLE);
+        splash.setVisibility(View.INVISIBLE);
       }
     }
     new Handler().postDelayed(new StartMainTask(this), firstLaunch ? 2000 : 500);

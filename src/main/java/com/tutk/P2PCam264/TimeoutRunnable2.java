@@ -8,9 +8,9 @@ final class TimeoutRunnable2 implements Runnable
 {
 	final NetworkSettings settings;
 
-    TimeoutRunnable2(final NetworkSettings this$0)
+    TimeoutRunnable2(final NetworkSettings settings)
     {
-        this.settings = this$0;
+        this.settings = settings;
     }
 
     /**
