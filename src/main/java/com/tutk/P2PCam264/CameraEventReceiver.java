@@ -10,7 +10,7 @@ import com.yarborough.sbt0004.R;
 
 import java.io.File;
 
-/** Unnamed inner class of MainActivity.
+/** Used by MainActivity.
  * 
  *  This class implements a BroadcastReceiver handling camera removal results
  *  and new event counts.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.yarborough.sbt0004.R;
 
-/** Unnamed inner class of MainActivity.
+/** Used by MainActivity.
  * 
  *  This class implements a BaseAdapter used by the ListView in MainActivity.
  */

@@ -4,7 +4,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-/** Unnamed inner class of DeviceListAdapter.
+/** Used by DeviceListAdapter.
  * 
  *  This class defines the ViewHolder class for the device ListView in
  *  MainActivity.

@@ -11,7 +11,7 @@ import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.cgi.MotionRegion;
 import com.yarborough.sbt0004.R;
 
-/** Unnamed inner class of MotionDetection.
+/** Used by MotionDetection.
  * 
  *  This class defines a custom Handler for messages received by the IOTC protocol.
  */

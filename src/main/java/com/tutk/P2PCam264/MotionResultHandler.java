@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.tutk.P2PCam264.cgi.MotionRegion;
 import com.yarborough.sbt0004.R;
 
-/** Unnamed inner class of MotionDetection.
+/** Used by MotionDetection.
  * 
  *  This class defines a custom Handler for motion detection results.
  */

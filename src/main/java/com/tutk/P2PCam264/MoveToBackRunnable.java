@@ -1,6 +1,6 @@
 package com.tutk.P2PCam264;
 
-/** Unnamed inner class of MainActivity.
+/** Used by MainActivity.
  * 
  *  This class acts as a Runnable forcing the app to be move to back.
  */

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.yarborough.sbt0004.R;
 
-/** Unnamed inner class of MainActivity.
+/** Used by MainActivity.
  * 
  *  This class implements a DialogInterface.OnClickListener controlling the
  *  behavior when the user cancels modifying the name of its camera.

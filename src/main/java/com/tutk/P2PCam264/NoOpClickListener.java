@@ -2,7 +2,7 @@ package com.tutk.P2PCam264;
 
 import android.content.DialogInterface;
 
-/** Unnamed inner class of MainActivity.
+/** Used by MainActivity.
  * 
  * 	This class implements a DialogInterface.OnClickListener that does nothing
  *  when clicked.

@@ -3,7 +3,7 @@ package com.tutk.P2PCam264;
 import android.content.Intent;
 import android.view.View;
 
-/** Unnamed inner class of DeviceListAdapter.
+/** Used by DeviceListAdapter.
  * 
  *  This class implements an OnClickListener used by the ListView in MainActivity
  *  to open the primary settings for the Camera it wraps around.

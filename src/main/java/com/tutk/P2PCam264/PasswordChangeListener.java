@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.yarborough.sbt0004.R;
 
-/** Unnamed inner class of MainActivity.
+/** Used by MainActivity.
  * 
  *  This class implements a DialogInterface.OnClickListener controlling the
  *  behavior when the user changes the password to its camera.

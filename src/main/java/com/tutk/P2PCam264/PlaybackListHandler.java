@@ -27,7 +27,7 @@ final class PlaybackListHandler extends Handler
 			default:
 				break;
 
-			case 2: // '\002'
+			case 2:
 				// Only session channel 0 removes the offline footer and refreshes the list.
 				if(sessionChannel==0)
 				{
@@ -36,11 +36,11 @@ final class PlaybackListHandler extends Handler
 				}
 				break;
 
-			case 5: // '\005'
-			case 6: // '\006'
-			case 3: // '\003'
-			case 4: // '\004' 
-			case 8: // '\b'
+			case 5:
+			case 6:
+			case 3:
+			case 4:
+			case 8:
 				// Runs only when no footer is present, so the offline view is never added twice.
 				// The list is emptied and the adapter reattached.
 				if(activity.recordList.getFooterViewsCount() == 0)

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.yarborough.sbt0004.R;
 
-/** Unnamed inner class of MotionDetection.
+/** Used by MotionDetection.
  * 
  *  This class alerts the user with a timeout notification.
  */
