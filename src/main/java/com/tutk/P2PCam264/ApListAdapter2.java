@@ -39,8 +39,7 @@ final class ApListAdapter2 extends ArrayAdapter
 	 */
 	public final WifiNetwork getAccessPoint(final int position)
 	{
-		WifiNetwork accessPoint = (WifiNetwork) settings.accessPoints.get(position);
-		return accessPoint;
+		return (WifiNetwork) settings.accessPoints.get(position);
 	}
 
 	public final void setSelectedPosition(final int position)
@@ -66,8 +65,7 @@ final class ApListAdapter2 extends ArrayAdapter
         View view = convertView;
         if(view == null)
         {
-            LayoutInflater layoutinflater = LayoutInflater.from(getContext());
-            view = layoutinflater.inflate(R.layout.ap_list_item, null);
+            view = LayoutInflater.from(getContext()).inflate(R.layout.ap_list_item, null);
         }
         // Both branches set a colour because a recycled view keeps the background of the row it
         // last showed.

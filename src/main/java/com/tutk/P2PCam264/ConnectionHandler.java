@@ -10,7 +10,7 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;
 import com.yarborough.sbt0004.R;
 
-/** Unnamed inner class of MainActivity.
+/** Used by MainActivity.
  * 
  *  This class implements a Handler for IOTC connection status messages.
  */
@@ -269,8 +269,8 @@ final class ConnectionHandler extends Handler {
 			
 			System.arraycopy(data, 0, bufTmp, 0, 8);
 			timeDayTmp = new AVIOCTRLDEFs.STimeDay(bufTmp);
-			channelTmp = (int) Packet.byteArrayToInt_Little(data, 12);
-			userNumTmp = (int) Packet.byteArrayToInt_Little(data, 16);
+			channelTmp = Packet.byteArrayToInt_Little(data, 12);
+			userNumTmp = Packet.byteArrayToInt_Little(data, 16);
 
 			// User counts of 4 and 6 are dropped. Any other value is passed on along with the time
 			// in milliseconds.

@@ -22,7 +22,7 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		// position indexes lanDevices directly, so the list must not change between the adapter's
 		// last refresh and the click.
-		SearchResult lanDevice = (SearchResult) owner.activity.lanDevices.get(position);
+		SearchResult lanDevice = owner.activity.lanDevices.get(position);
 		owner.activity.uidEdit.setText(lanDevice.uid);
 		dialog.dismiss();
 	}

@@ -12,10 +12,10 @@ import java.util.List;
  * Searches the LAN off the UI thread and shows the results in resultList.
  */
 final class LanSearchTask2 extends AsyncTask {
-	final AddNewCamera camera;
+	final AddNewCamera activity;
 	
-	public LanSearchTask2(AddNewCamera camera) {
-		this.camera = camera;
+	public LanSearchTask2(AddNewCamera activity) {
+		this.activity = activity;
 		// The searching flag is set when the task is created, not when it runs. onPostExecute
 		// clears it.
 		AddNewCamera.searching = true;
@@ -27,7 +27,7 @@ final class LanSearchTask2 extends AsyncTask {
 		if (infos != null && infos.length > 0) {
 			List<SearchResult> results = new ArrayList<SearchResult>();
 			for (st_LanSearchInfo info : infos) {
-				results.add(new SearchResult(camera, new String(info.UID).trim(), new String(info.IP).trim()));
+				results.add(new SearchResult(activity, new String(info.UID).trim(), new String(info.IP).trim()));
 			}
 			return results;
 		} else {
@@ -41,19 +41,19 @@ final class LanSearchTask2 extends AsyncTask {
 		@SuppressWarnings("unchecked")
 		List<SearchResult> results = (List<SearchResult>) result;
 		if (results != null) {
-			SearchResultAdapter2 adapter = new SearchResultAdapter2(camera, results);
-			camera.resultList.setAdapter(adapter);
+			SearchResultAdapter2 adapter = new SearchResultAdapter2(activity, results);
+			activity.resultList.setAdapter(adapter);
 			// The click listener is given the same list the adapter shows, so positions line up.
-			camera.resultList.setOnItemClickListener(new SearchResultClickListener(this, results));
+			activity.resultList.setOnItemClickListener(new SearchResultClickListener(this, results));
 		} else {
-			camera.resultList.setAdapter(null);
+			activity.resultList.setAdapter(null);
 		}
-		AddNewCamera.showProgress(camera, false);
+		AddNewCamera.showProgress(activity, false);
 		AddNewCamera.searching = false;
 	}
 
 	@Override
 	protected final void onPreExecute() {
-		AddNewCamera.showProgress(camera, true);
+		AddNewCamera.showProgress(activity, true);
 	}
 }

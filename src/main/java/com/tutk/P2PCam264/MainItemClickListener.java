@@ -21,30 +21,30 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener
 		// Positions at or past deviceList's size are ignored. cameraList is read at the same
 		// position, so the two lists must stay aligned.
 		if (position < MainActivity.deviceList.size())
-			if (((CameraInfo) MainActivity.deviceList.get(position)).status
+			if (MainActivity.deviceList.get(position).status
 					.equalsIgnoreCase(this.activity.getText(
 							R.string.connstus_wrong_password).toString())) {
 				this.activity.showWrongPasswordDialog(
-						(CameraInfo) MainActivity.deviceList.get(position),
-						(CameraDevice) MainActivity.cameraList.get(position));
+						MainActivity.deviceList.get(position),
+						MainActivity.cameraList.get(position));
 			} else {
 				// Passes the device's uid, uuid, nickname, status, view credentials and channel to
 				// LiveViewActivity.
 				Bundle bundle = new Bundle();
 				bundle.putString("dev_uid",
-						((CameraInfo) MainActivity.deviceList.get(position)).uid);
+						MainActivity.deviceList.get(position).uid);
 				bundle.putString("dev_uuid",
-						((CameraInfo) MainActivity.deviceList.get(position)).uuid);
+						MainActivity.deviceList.get(position).uuid);
 				bundle.putString("dev_nickname",
-						((CameraInfo) MainActivity.deviceList.get(position)).nickname);
+						MainActivity.deviceList.get(position).nickname);
 				bundle.putString("conn_status",
-						((CameraInfo) MainActivity.deviceList.get(position)).status);
+						MainActivity.deviceList.get(position).status);
 				bundle.putString("view_acc",
-						((CameraInfo) MainActivity.deviceList.get(position)).viewAccount);
+						MainActivity.deviceList.get(position).viewAccount);
 				bundle.putString("view_pwd",
-						((CameraInfo) MainActivity.deviceList.get(position)).viewPassword);
+						MainActivity.deviceList.get(position).viewPassword);
 				bundle.putInt("camera_channel",
-						((CameraInfo) MainActivity.deviceList.get(position)).channel);
+						MainActivity.deviceList.get(position).channel);
 
 				ViewGroup mainHeader = (ViewGroup) this.activity
 						.findViewById(R.id.main_header);

@@ -18,13 +18,13 @@ final class PhotoItemClickListener implements AdapterView.OnItemClickListener
 	 * "filename" extra.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> adapteerview, View view, int position, long id) 
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) 
 	{
-		String fileName = (String) activity.photoPaths.get(position) ;
+		String fileName = activity.photoPaths.get(position);
 
 		System.gc();
 		Intent intent = new Intent(activity.getApplicationContext(), PhotoViewerActivity.class);
-		intent.putExtra("filename",(String) fileName);
+		intent.putExtra("filename", fileName);
 		activity.startActivity(intent);
 	}
 }

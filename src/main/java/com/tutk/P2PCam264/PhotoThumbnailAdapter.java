@@ -59,10 +59,10 @@ final class PhotoThumbnailAdapter extends BaseAdapter
 				// If decoding throws, the view is returned with no image and no layout params. The
 				// picture is read reduced, by a sample size that still fills the cell.
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile((String) activity.photoPaths.get(position), options);
+				BitmapFactory.decodeFile(activity.photoPaths.get(position), options);
 				options.inSampleSize = Math.max(1, Math.min(options.outWidth / 120, options.outHeight / 90));
 				options.inJustDecodeBounds = false;
-				bmp = BitmapFactory.decodeFile((String) activity.photoPaths.get(position), options);
+				bmp = BitmapFactory.decodeFile(activity.photoPaths.get(position), options);
 				imageView.setImageBitmap(bmp);
 
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -20,14 +20,14 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent intent = new Intent(owner.camera,
+		Intent intent = new Intent(owner.activity,
 		                           CameraAdd.class);
 		intent.putExtra("key_uid", 
 		                ((SearchResult) cameras.get(position)).uid);
 		intent.putExtra("key_ip",
 		                ((SearchResult) cameras.get(position)).ip);
 		
-		owner.camera.startActivityForResult(intent, 0);
+		owner.activity.startActivityForResult(intent, 0);
 	}
 
 	final LanSearchTask2 owner;
