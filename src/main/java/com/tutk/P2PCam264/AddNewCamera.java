@@ -45,13 +45,13 @@ public class AddNewCamera extends Activity implements View.OnClickListener {
 		apModeButton = findViewById(R.id.add_new_camera_ap_mode);
 		apModeButton.setOnClickListener(this);
 
-		new LanSearchTask2(this).execute();
+		new AddNewCameraSearchTask(this).execute();
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v == searchButton) {
-			if (!searching) new LanSearchTask2(this).execute();
+			if (!searching) new AddNewCameraSearchTask(this).execute();
 		} else if (v == remoteButton) {
 			startActivityForResult(new Intent(this, RemoteCameraAdd.class), 1);
 		} else if (v == apModeButton) {

@@ -147,7 +147,7 @@ public class ApModeSettings extends Activity implements View.OnTouchListener, Ad
 		final CheckBox passwordShow = (CheckBox)textEntryView.findViewById(R.id.show_passwd_checkbox);
 		final EditText name = (EditText) textEntryView.findViewById(R.id.name_input_edittext);
 		
-		passwordShow.setOnCheckedChangeListener(new PasswordVisibilityListener2(this, password));
+		passwordShow.setOnCheckedChangeListener(new PasswordVisibilityListener(this, password));
 		
 		builder.setPositiveButton(R.string.ok, new ApConfirmListener(this, name, password))
 			.setNegativeButton(R.string.cancel, new DialogCancelListener(this));

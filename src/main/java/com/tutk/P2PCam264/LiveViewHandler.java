@@ -102,7 +102,7 @@ final class LiveViewHandler extends Handler {
 						this.liveView.connStatus);
 			break;
 		// Full teardown: speaking, listening, show, channel, then session. After that it
-		// reconnects and resends the same four startup requests as ReconnectTask2.
+		// reconnects and resends the same four startup requests as LiveViewReconnectTask.
 		case 6:
 			if (this.liveView.deviceSession != null) {
 				this.liveView.deviceSession.stopSpeaking(this.liveView.avChannel);
@@ -170,7 +170,7 @@ final class LiveViewHandler extends Handler {
 			break;
 
 		case -16777213:
-			// A zero result tears the link down and schedules ReconnectTask2 35000 ms (35 s)
+			// A zero result tears the link down and schedules LiveViewReconnectTask 35000 ms (35 s)
 			// later, and loading stays visible through the wait. A nonzero result keeps the link
 			// and shows a warning.
 			if (Packet.byteArrayToInt_Little(byteData) == 0) {
@@ -180,7 +180,7 @@ final class LiveViewHandler extends Handler {
 					this.liveView.deviceSession.stopShow(this.liveView.avChannel);
 					this.liveView.deviceSession.stop(this.liveView.avChannel);
 					this.liveView.deviceSession.disconnect();
-					this.liveView.handler.postDelayed(new ReconnectTask2(this), 35000L);
+					this.liveView.handler.postDelayed(new LiveViewReconnectTask(this), 35000L);
 				}
 				break;
 			}

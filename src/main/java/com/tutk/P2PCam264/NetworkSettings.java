@@ -39,11 +39,11 @@ public class NetworkSettings extends Activity implements OnTouchListener, Adapte
 	// all access points from scan result
 	ArrayList accessPoints = new ArrayList();
 	// adapter underlying the list
-	ApListAdapter2 adapter;
+	WifiNetworkAdapter adapter;
 	ListView apListView;
 	private ViewGroup progressContainer;
 	private Handler handler = new NetworkSettingsHandler(this);
-	private Runnable hideProgressTask = new TimeoutRunnable2(this);
+	private Runnable hideProgressTask = new NetworkSettingsTimeoutTask(this);
 	WifiNetwork selectedAp;
 
 	// converts a NUL-terminated UTF-8 byte buffer to a string
@@ -72,7 +72,7 @@ public class NetworkSettings extends Activity implements OnTouchListener, Adapte
 	 */
 	static void showAccessPoints(NetworkSettings settings) {
 		if (settings.accessPoints != null && settings.accessPoints.size() > 0) {
-			settings.adapter = new ApListAdapter2(settings, settings, settings.accessPoints);
+			settings.adapter = new WifiNetworkAdapter(settings, settings, settings.accessPoints);
 			settings.apListView.setAdapter(settings.adapter);
 			settings.apListView.setOnItemClickListener(settings);
 		}
@@ -144,8 +144,8 @@ public class NetworkSettings extends Activity implements OnTouchListener, Adapte
 		apInformationBuilder.setView(edittextLayout);
 		CheckBox cbShowPassword = (CheckBox) edittextLayout.findViewById(R.id.show_passwd_checkbox);
 		EditText password = (EditText) edittextLayout.findViewById(R.id.passwd_input_edittext);
-		cbShowPassword.setOnCheckedChangeListener(new PasswordVisibilityListener2(this, password));
-		apInformationBuilder.setPositiveButton(R.string.ok, new ApConfirmListener2(this, password)).setNegativeButton(R.string.cancel, new DialogCancelListener(this));
+		cbShowPassword.setOnCheckedChangeListener(new PasswordVisibilityListener(this, password));
+		apInformationBuilder.setPositiveButton(R.string.ok, new NetworkSettingsConfirmListener(this, password)).setNegativeButton(R.string.cancel, new DialogCancelListener(this));
 		apInformationBuilder.create().show();
 	}
 

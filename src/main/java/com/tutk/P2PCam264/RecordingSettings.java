@@ -31,7 +31,7 @@ implements View.OnClickListener, View.OnTouchListener, RadioGroup.OnCheckedChang
   int currentResolution;
   private ViewGroup progressContainer;
   private Handler handler = new SettingsMessageHandler(this);
-  private Runnable hideProgressTask = new HideProgressTask2(this);
+  private Runnable hideProgressTask = new RecordingSettingsTimeoutTask(this);
 
   final void setProgressVisible(boolean show)
   {

@@ -39,18 +39,18 @@ final class SearchResultAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder2 viewHolder;
+		SearchResultViewHolder viewHolder;
 		SearchResult data = (SearchResult) getItem(position);
 		// Rows are reused: the holder is created once per inflated view and found again through
 		// the view's tag.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.search_device_result, null);
-			viewHolder = new ViewHolder2(this);
+			viewHolder = new SearchResultViewHolder(this);
 			viewHolder.uidView = (TextView) convertView.findViewById(R.id.uid);
 			viewHolder.ipView = (TextView) convertView.findViewById(R.id.ip);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder2) convertView.getTag();
+			viewHolder = (SearchResultViewHolder) convertView.getTag();
 		}
 		viewHolder.uidView.setText(data.uid);
 		viewHolder.ipView.setText(data.ip);

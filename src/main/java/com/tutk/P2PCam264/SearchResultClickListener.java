@@ -12,7 +12,7 @@ import java.util.List;
 final class SearchResultClickListener implements AdapterView.OnItemClickListener {
 	private final List cameras;
 	
-	SearchResultClickListener(LanSearchTask2 owner, List list) {
+	SearchResultClickListener(AddNewCameraSearchTask owner, List list) {
 		this.owner = owner;
 		this.cameras = list;
 	}
@@ -30,5 +30,5 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
 		owner.activity.startActivityForResult(intent, 0);
 	}
 
-	final LanSearchTask2 owner;
+	final AddNewCameraSearchTask owner;
 }

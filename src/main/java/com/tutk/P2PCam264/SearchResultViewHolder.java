@@ -3,8 +3,8 @@ package com.tutk.P2PCam264;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-public final class ViewHolder2 {
-    public ViewHolder2(BaseAdapter adapter) {
+public final class SearchResultViewHolder {
+    public SearchResultViewHolder(BaseAdapter adapter) {
         this.adapter = adapter;
     }
     

@@ -6,12 +6,12 @@ import android.widget.EditText;
 
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlSBT_SET_AP_Req;
 
-final class ApConfirmListener2 implements DialogInterface.OnClickListener
+final class NetworkSettingsConfirmListener implements DialogInterface.OnClickListener
 {
     final NetworkSettings settings;
     private final EditText editText;
 
-    ApConfirmListener2(final NetworkSettings settings, final EditText et)
+    NetworkSettingsConfirmListener(final NetworkSettings settings, final EditText et)
     {
         this.settings = settings;
         this.editText = et;

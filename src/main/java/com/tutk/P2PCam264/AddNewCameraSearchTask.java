@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Searches the LAN off the UI thread and shows the results in resultList.
  */
-final class LanSearchTask2 extends AsyncTask {
+final class AddNewCameraSearchTask extends AsyncTask {
 	final AddNewCamera activity;
 	
-	public LanSearchTask2(AddNewCamera activity) {
+	public AddNewCameraSearchTask(AddNewCamera activity) {
 		this.activity = activity;
 		// The searching flag is set when the task is created, not when it runs. onPostExecute
 		// clears it.
@@ -41,7 +41,7 @@ final class LanSearchTask2 extends AsyncTask {
 		@SuppressWarnings("unchecked")
 		List<SearchResult> results = (List<SearchResult>) result;
 		if (results != null) {
-			SearchResultAdapter2 adapter = new SearchResultAdapter2(activity, results);
+			AddNewCameraResultAdapter adapter = new AddNewCameraResultAdapter(activity, results);
 			activity.resultList.setAdapter(adapter);
 			// The click listener is given the same list the adapter shows, so positions line up.
 			activity.resultList.setOnItemClickListener(new SearchResultClickListener(this, results));

@@ -16,12 +16,12 @@ import java.util.List;
  * Count and items come from settings.accessPoints, not from the list given to the superclass, so
  * both must point at the same data.
  */
-final class ApListAdapter2 extends ArrayAdapter
+final class WifiNetworkAdapter extends ArrayAdapter
 {
 	private int selectedPosition;
 	final NetworkSettings settings;
 
-	public ApListAdapter2(final NetworkSettings settings, final Context context, final List<WifiNetwork> objects)
+	public WifiNetworkAdapter(final NetworkSettings settings, final Context context, final List<WifiNetwork> objects)
 	{
 		super(context, R.layout.ap_list_item, R.id.ap_list_item_name, objects);
 		this.settings = settings;

@@ -6,10 +6,10 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
  * Runs 35 s after a zero reply to -16777213. It repeats the teardown in the same order as
  * LiveViewHandler case 6, reconnects and resends the four startup requests.
  */
-final class ReconnectTask2 implements Runnable {
+final class LiveViewReconnectTask implements Runnable {
 	final LiveViewHandler handler;
 
-	ReconnectTask2(LiveViewHandler handler) {
+	LiveViewReconnectTask(LiveViewHandler handler) {
 		this.handler = handler;
 	}
 

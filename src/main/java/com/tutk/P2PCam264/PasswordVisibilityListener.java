@@ -6,14 +6,14 @@ import android.text.method.SingleLineTransformationMethod;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-final class PasswordVisibilityListener2 implements CompoundButton.OnCheckedChangeListener
+final class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListener
 {
 	final Activity activity;
 	private int selectionStart;
 	private int selectionEnd;
 	private final EditText editText;
 
-	PasswordVisibilityListener2(final Activity activity, final EditText et)
+	PasswordVisibilityListener(final Activity activity, final EditText et)
 	{
 		this.activity = activity;
 		this.editText = et;

@@ -9,9 +9,9 @@ import com.yarborough.sbt0004.R;
 
 import java.util.List;
 
-final class SearchResultAdapter2 extends BaseAdapter {
+final class AddNewCameraResultAdapter extends BaseAdapter {
     
-    public SearchResultAdapter2(AddNewCamera activity, List<SearchResult> list) {
+    public AddNewCameraResultAdapter(AddNewCamera activity, List<SearchResult> list) {
     	this.activity = activity;
     	this.results = list;
     }
@@ -34,18 +34,18 @@ final class SearchResultAdapter2 extends BaseAdapter {
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
 		SearchResult result = (SearchResult) getItem(index);
-        ViewHolder2 holder;
+        SearchResultViewHolder holder;
         if(convertView == null) {
             convertView = activity.getLayoutInflater().inflate(
             		R.layout.search_device_result, null);
-            holder = new ViewHolder2(this);
+            holder = new SearchResultViewHolder(this);
 
             holder.uidView = (TextView) convertView.findViewById(R.id.uid);
             holder.ipView = (TextView) convertView.findViewById(R.id.ip);
 
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (SearchResultViewHolder) convertView.getTag();
         }
 
         // 如果该设备已经添加到设备列表中，则需要给出提示

@@ -7,10 +7,10 @@ import com.yarborough.sbt0004.R;
 /**
  * Reports a timeout and hides the recording settings progress.
  */
-final class HideProgressTask2 implements Runnable {
+final class RecordingSettingsTimeoutTask implements Runnable {
 	final RecordingSettings activity;
 
-	HideProgressTask2(RecordingSettings activity) {
+	RecordingSettingsTimeoutTask(RecordingSettings activity) {
 		this.activity = activity;
 	}
 

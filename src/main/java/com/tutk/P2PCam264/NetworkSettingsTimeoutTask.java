@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 import com.yarborough.sbt0004.R;
 
-final class TimeoutRunnable2 implements Runnable
+final class NetworkSettingsTimeoutTask implements Runnable
 {
 	final NetworkSettings settings;
 
-    TimeoutRunnable2(final NetworkSettings settings)
+    NetworkSettingsTimeoutTask(final NetworkSettings settings)
     {
         this.settings = settings;
     }
