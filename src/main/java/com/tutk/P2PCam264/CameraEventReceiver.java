@@ -57,10 +57,10 @@ final class CameraEventReceiver extends BroadcastReceiver {
 			MainActivity.cameraList.remove(activity.selectedCamera);
 			
 			CameraDatabase database = new CameraDatabase(activity);
-			SQLiteDatabase database2 = database.getDatabase();
+			SQLiteDatabase db = database.getDatabase();
 			// Every file listed for this uid is deleted here. deleteSnapshots below then removes the
 			// rows.
-			Cursor cursor = database2.query
+			Cursor cursor = db.query
 				("snapshot", new String[] { "_id", "dev_uid", "file_path", "time" },
 				 "dev_uid = ?", new String[] { String.valueOf(activity.selectedDevice.uid) }, null, null, "_id");
 			
@@ -74,7 +74,7 @@ final class CameraEventReceiver extends BroadcastReceiver {
 			}
 			cursor.close();
 			// Files are deleted first, while their paths can still be read from the table.
-			database2.close();
+			db.close();
 			database.deleteSnapshots(activity.selectedDevice.uid);
 			database.deleteDevice(activity.selectedDevice.uid);
 			

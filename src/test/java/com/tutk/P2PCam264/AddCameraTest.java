@@ -76,7 +76,7 @@ public class AddCameraTest {
 		return false;
 	}
 
-	// Job 7: a camera found on the LAN is picked, given its password and name, and connects.
+	// A camera found on the LAN is picked, given its password and name, and connects.
 	@Test
 	public void lanSearchAddsPickedCamera() {
 		AddNewCamera add = openAddScreen();
@@ -93,7 +93,7 @@ public class AddCameraTest {
 		assertTrue(TestHost.waitFor(() -> listed("Porch", CAM2)));
 	}
 
-	// Job 7's rules: a listed camera is marked; no password, then its UID, are refused.
+	// LAN search rules: a listed camera is marked; no password, then its UID, are refused.
 	@Test
 	public void emptyPasswordAndListedUidAreRefused() throws Exception {
 		TestHost.storeCameras();
@@ -110,7 +110,7 @@ public class AddCameraTest {
 		assertEquals(2, new CameraDatabase(form).getDatabase().query("device", null, null, null, null, null, null).getCount());
 	}
 
-	// Job 8: remote camera by UID; the QR button offers the scanner; 19 characters are refused.
+	// Remote camera by UID; the QR button offers the scanner; 19 characters are refused.
 	@Test
 	public void remoteCameraNeedsTwentyCharacterUid() {
 		AddNewCamera add = openAddScreen();
@@ -130,7 +130,7 @@ public class AddCameraTest {
 		assertTrue(TestHost.waitFor(() -> listed(main.getString(R.string.remote_camera_default_name), CAM2)));
 	}
 
-	// Job 9: the form's LAN search fills the UID; the UID is mapped on the push server, then saved.
+	// The add form's LAN search fills the UID; the UID is mapped on the push server, then saved.
 	@Test
 	public void addDeviceFormMapsUidOnPushServer() {
 		main = TestHost.launch();
@@ -154,7 +154,7 @@ public class AddCameraTest {
 		assertTrue(TestHost.waitFor(() -> listed("Garage", CAM2)));
 	}
 
-	// Job 9's rules: a 19-character UID is refused; without the push server, "no network".
+	// Add form rules: a 19-character UID is refused; without the push server, "no network".
 	@Test
 	public void addDeviceFormWithoutPushServerSavesNothing() {
 		System.setProperty("push.server", "http://127.0.0.1:1");
@@ -174,7 +174,7 @@ public class AddCameraTest {
 		assertEquals(null, form.loadingDialog);
 	}
 
-	// Job 10: AP mode lists the camera's networks over CGI; one is joined and the camera added.
+	// AP mode lists the camera's networks over CGI; one is joined and the camera added.
 	@Test
 	public void apModeJoinsPickedNetworkAndAddsCamera() {
 		AddNewCamera add = openAddScreen();
@@ -197,7 +197,7 @@ public class AddCameraTest {
 		assertTrue(TestHost.waitFor(() -> listed("Hall", CAM1)));
 	}
 
-	// Job 11: a camera that joined another network is looked for until found; short search; give up.
+	// A camera that joined another network is looked for until found; short search; give up.
 	@Test
 	public void lanSearchFindsCameraOrGivesUp() throws Exception {
 		TestHost.storeCameras();
