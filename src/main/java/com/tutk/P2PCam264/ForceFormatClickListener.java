@@ -32,7 +32,7 @@ final class ForceFormatClickListener implements View.OnClickListener
 	{
 		// No reply is awaited here, so the checkbox is saved whatever the format result.
 		this.camera.sendIOCtrl(0, 896, AVIOCTRLDEFs.SMsgAVIoctrlFormatExtStorageReq.parseContent(0));
-		this.device.formatDialogChecked = Boolean.valueOf(this.checkBox.isChecked()).booleanValue();
+		this.device.formatDialogChecked = this.checkBox.isChecked();
 		CameraDatabase db = new CameraDatabase(this.activity);
 		db.updateFormatDialogChecked(this.device.uid, this.device.formatDialogChecked);
 		this.dialog.dismiss();

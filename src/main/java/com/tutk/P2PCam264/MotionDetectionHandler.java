@@ -92,7 +92,7 @@ final class MotionDetectionHandler extends Handler {
 			
 			//	Assign the motion detection enabled flag based on the message data payload.
 			
-			activity.motionEnabled = (0 != Packet.byteArrayToInt_Little(data, 0)) ? true : false;
+			activity.motionEnabled = 0 != Packet.byteArrayToInt_Little(data, 0);
 			
 			//	Create a new motion region.
 			

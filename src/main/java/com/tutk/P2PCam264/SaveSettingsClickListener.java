@@ -25,7 +25,7 @@ final class SaveSettingsClickListener implements View.OnClickListener
 
 	public final void onClick(View v)
 	{
-		this.device.formatDialogChecked = Boolean.valueOf(this.checkBox.isChecked()).booleanValue();
+		this.device.formatDialogChecked = this.checkBox.isChecked();
 		CameraDatabase db = new CameraDatabase(this.activity);
 		db.updateFormatDialogChecked(this.device.uid, this.device.formatDialogChecked);
 		this.dialog.dismiss();

@@ -91,7 +91,7 @@ final class VideoSettingsHandler extends Handler {
     		// Last reply of the read chain, and the only one that hides the progress. Any nonzero
     		// value counts as true.
     		case -16777184: {
-    			videoSettings.qvgaChanged = Packet.byteArrayToInt_Little(data) == 0 ? false : true;
+    			videoSettings.qvgaChanged = Packet.byteArrayToInt_Little(data) != 0;
     			videoSettings.showProgress(false);
     			break;
     		}
@@ -99,7 +99,7 @@ final class VideoSettingsHandler extends Handler {
     		case -16777183:
     			videoSettings.camera.sendIOCtrl(0, -16777184, AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
     			// Any nonzero value counts as true.
-    			videoSettings.vgaChanged = Packet.byteArrayToInt_Little(data) == 0 ? false : true;
+    			videoSettings.vgaChanged = Packet.byteArrayToInt_Little(data) != 0;
     			break;
     			
 			case -16777190: {

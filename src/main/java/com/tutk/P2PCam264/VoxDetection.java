@@ -76,7 +76,7 @@ public class VoxDetection extends Activity
     if (view.equals(this.recordButton))
       if (RecState.INITIALIZING == this.recorder.getState()) {
         // The file name is appended to DataPaths.dataPath with no separator added.
-        recorder.setOutputFile((new StringBuilder(String.valueOf(DataPaths.dataPath))).append("recSound_app.wav").toString());
+        recorder.setOutputFile(DataPaths.dataPath + "recSound_app.wav");
         this.recorder.prepare();
         this.recorder.start();
         this.recordButton.setText(R.string.vox_detection_stop_recording_btn_txt);

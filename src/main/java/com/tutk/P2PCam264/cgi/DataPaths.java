@@ -7,5 +7,5 @@ public final class DataPaths
     /**
      * Ends with a slash so file names can be appended directly.
      */
-    public static final String dataPath = new StringBuilder(String.valueOf(Environment.getDataDirectory().getPath())).append("/data/com.yarborough.sbt0004/files/").toString();
+    public static final String dataPath = Environment.getDataDirectory().getPath() + "/data/com.yarborough.sbt0004/files/";
 }
