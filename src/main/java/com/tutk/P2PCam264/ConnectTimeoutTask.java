@@ -17,6 +17,6 @@ final class ConnectTimeoutTask implements Runnable {
 	public final void run() {
 		ToastUtil.makeToast(this.activity, R.string.IOTC_ER_TIMEOUT, Toast.LENGTH_LONG).show();
 
-		this.activity.showControls(false);
+		this.activity.setLoadingVisible(false);
 	}
 }

@@ -396,11 +396,11 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 
 		// Set when the device is connected but has not reported model or firmware, or is not yet
 		// synced. The request below is then sent and the controls stay visible.
-		boolean synzing = false;
+		boolean syncing = false;
 		sysInfoView = (TextView) findViewById(R.id.live_view_sys_info);
 		if (deviceSession != null && deviceSession.isSessionConnected()) {
 			if (TextUtils.isEmpty(deviceSession.getManufacturer()) || TextUtils.isEmpty(deviceSession.getFirmwareVersion())) {
-				synzing = true;
+				syncing = true;
 			} else {
 				sysInfoView.setText(deviceSession.getManufacturer() + " / " + deviceSession.getFirmwareVersion());
 			}
@@ -530,20 +530,20 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 		if (deviceSession != null && deviceSession.isSessionConnected()) {
 			if (deviceSession.isSupportedModel()) {
 				enableControlButtons();
-				showControls(true);
+				setLoadingVisible(true);
 				// request the current recording state
 				deviceSession.sendIOCtrl(0, -16777198,
 						AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 			} else {
-				synzing = true;
+				syncing = true;
 			}
 
 			deviceSession.sendIOCtrl(0, -16777180,
 					AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 		}
 
-		if (synzing) {
-			showControls(true);
+		if (syncing) {
+			setLoadingVisible(true);
 			deviceSession.sendIOCtrl(0, -16777205,
 					AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 		}
@@ -556,7 +556,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 	 * Removing any pending hide task first keeps only one scheduled. Each call to show restarts
 	 * the 40 second countdown.
 	 */
-	void showControls(boolean visible) {
+	void setLoadingVisible(boolean visible) {
 		if (hideBarsTask != null) {
 			handler.removeCallbacks(hideBarsTask);
 		}
@@ -774,12 +774,12 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 				// reported. Any other state sends nothing.
 				switch (recordState) {
 				case START:
-					showControls(true);
+					setLoadingVisible(true);
 					deviceSession.sendIOCtrl(0, -16777204,
 							AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 					break;
 				case STOP:
-					showControls(true);
+					setLoadingVisible(true);
 					deviceSession.sendIOCtrl(0, -16777204,
 							AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(1));
 					break;
@@ -792,13 +792,13 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 
 		} else if (v.equals(flipButton)) {
 			if (deviceSession != null && deviceSession.isSessionConnected()) {
-				showControls(true);
+				setLoadingVisible(true);
 				deviceSession.sendIOCtrl(0, -16777211,
 						AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 			}
 		} else if (v.equals(mirrorButton)) {
 			if (deviceSession != null && deviceSession.isSessionConnected()) {
-				showControls(true);
+				setLoadingVisible(true);
 				deviceSession.sendIOCtrl(0, -16777212,
 						AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 			}
@@ -822,7 +822,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 			finishWithResult();
 		} else if (v.equals(qvgaButton)) {
 			if (deviceSession != null && deviceSession.isSessionConnected()) {
-				showControls(true);
+				setLoadingVisible(true);
 				deviceSession.sendIOCtrl(
 						0,
 						-16777213,
@@ -831,7 +831,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 			}
 		} else if (v.equals(vgaButton)) {
 			if (deviceSession != null && deviceSession.isSessionConnected()) {
-				showControls(true);
+				setLoadingVisible(true);
 				deviceSession.sendIOCtrl(
 						0,
 						-16777213,
@@ -841,7 +841,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 
 		} else if (v.equals(hdButton)) {
 			if (deviceSession != null && deviceSession.isSessionConnected()) {
-				showControls(true);
+				setLoadingVisible(true);
 				ToastUtil.makeToast(LiveViewActivity.this, R.string.set_hd_warnning, Toast.LENGTH_LONG).show();
 				deviceSession.sendIOCtrl(0, -16777213,
 						AVIOCTRLDEFs.SMsgAVIoctrlSBT_video_Req.parseContent(2, 1536, 5));

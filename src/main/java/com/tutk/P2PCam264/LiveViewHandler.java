@@ -80,7 +80,7 @@ final class LiveViewHandler extends Handler {
 			}
 
 			// Loading stays visible until one of the reply branches below hides it.
-			this.liveView.showControls(true);
+			this.liveView.setLoadingVisible(true);
 
 			this.liveView.deviceSession.sendIOCtrl(
 					0,
@@ -147,7 +147,7 @@ final class LiveViewHandler extends Handler {
 			}
 			break;
 		case -16777212:
-			this.liveView.showControls(false);
+			this.liveView.setLoadingVisible(false);
 
 			// The reply payload is a little-endian int. Zero is success, so the toast shows only
 			// on a nonzero value.
@@ -159,7 +159,7 @@ final class LiveViewHandler extends Handler {
 
 			break;
 		case -16777211:
-			this.liveView.showControls(false);
+			this.liveView.setLoadingVisible(false);
 
 			if (Packet.byteArrayToInt_Little(byteData) == 0)
 				break;
@@ -185,13 +185,13 @@ final class LiveViewHandler extends Handler {
 				break;
 			}
 
-			this.liveView.showControls(false);
+			this.liveView.setLoadingVisible(false);
 			ToastUtil.makeToast(this.liveView, R.string.video_setting_set_warnning, Toast.LENGTH_LONG)
 					.show();
 
 			break;
 		case -16777204:
-			this.liveView.showControls(false);
+			this.liveView.setLoadingVisible(false);
 
 			// Success flips START and STOP. NO_MEDIA is left as it is.
 			if (Packet.byteArrayToInt_Little(byteData) == 0) {
@@ -258,7 +258,7 @@ final class LiveViewHandler extends Handler {
 						-16777198,
 						AVIOCTRLDEFs.SMsgAVIoctrlSBTReq.parseContent(0));
 			} else
-				this.liveView.showControls(false);
+				this.liveView.setLoadingVisible(false);
 
 			if (this.liveView.sysInfoView != null) {
 				this.liveView.sysInfoView.setText((this.liveView.deviceSession.getManufacturer()) + " / " + (this.liveView.deviceSession.getFirmwareVersion()));
@@ -296,7 +296,7 @@ final class LiveViewHandler extends Handler {
 			{	
 				this.liveView.recordState = RecordState.NO_MEDIA;
 				this.liveView.recordingButton.setEnabled(false);
-				this.liveView.showControls(false);
+				this.liveView.setLoadingVisible(false);
 			}
 			else
 			{	
@@ -323,7 +323,7 @@ final class LiveViewHandler extends Handler {
 						this.liveView.connStatus);
 			break;
 		case -16777195:
-			this.liveView.showControls(false);
+			this.liveView.setLoadingVisible(false);
 
 			int recState = Packet.byteArrayToInt_Little(byteData);
 

@@ -14,7 +14,7 @@ final class PlaybackItemClickListener implements AdapterView.OnItemClickListener
 		activity = thisActivity;
 	}
 
-	public void onItemClick(AdapterView<?> adatperview, View view, int position, long id)
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 	{
 		if((activity.recordings.size() == 0) || (activity.recordings.size() < position))
 			return;

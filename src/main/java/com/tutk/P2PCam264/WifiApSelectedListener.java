@@ -12,10 +12,10 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 final class WifiApSelectedListener implements AdapterView.OnItemSelectedListener {
     WifiApSelectedListener(
         WifiManageClickListener parent, 
-        TextView wifi_encttype, 
+        TextView wifi_enctype, 
         TextView wifi_signal) {
     	this.parent = parent;
-        this.securityView = wifi_encttype;
+        this.securityView = wifi_enctype;
         this.signalView = wifi_signal;
     }
 

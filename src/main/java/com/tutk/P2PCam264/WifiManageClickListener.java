@@ -33,7 +33,7 @@ final class WifiManageClickListener implements View.OnClickListener {
 
         Spinner spinner = (Spinner) content.findViewById(R.id.spinWiFiSSID);
         TextView wifi_signal = (TextView) content.findViewById(R.id.txtWiFiSignal);
-        TextView wifi_encttype = (TextView) content.findViewById(R.id.txtWiFiSecurity);
+        TextView wifi_enctype = (TextView) content.findViewById(R.id.txtWiFiSecurity);
         final EditText edPassword = (EditText) content.findViewById(R.id.edtWiFiPassword);
         CheckBox chbShowPassword = (CheckBox) content.findViewById(R.id.chbShowHiddenPassword);
         Button btnOK = (Button) content.findViewById(R.id.btnOK);
@@ -57,7 +57,7 @@ final class WifiManageClickListener implements View.OnClickListener {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new WifiApSelectedListener(
-        		this, wifi_encttype, wifi_signal));
+        		this, wifi_enctype, wifi_signal));
         
         float fPixel = activity.getResources().getDisplayMetrics().density;
         int iPadding = (int) (fPixel * 5);

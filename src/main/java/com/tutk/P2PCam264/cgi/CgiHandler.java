@@ -196,11 +196,11 @@ final class CgiHandler extends Handler
 								catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								Bitmap pictrue = controller.fetchBitmap((URI)msg.getData().get("uri4"));
+								Bitmap picture = controller.fetchBitmap((URI)msg.getData().get("uri4"));
 								// A missing snapshot fails the whole request even though the
 								// region parsed.
-								if (pictrue != null) {
-									motion.setSnapshot(pictrue);
+								if (picture != null) {
+									motion.setSnapshot(picture);
 									msgResult.arg1 = 0;
 									msgResult.obj = motion;
 								}
